@@ -1,0 +1,39 @@
+package unnamed;
+
+public final class Explosion extends MovingSprite {
+
+    // Getroffen; nach Ablauf von timer wird das Objekt entfernt
+    public boolean active2;
+
+    public SpriteLayer owner;
+    public int timer;
+
+    public Explosion(SpriteLayer owner) {
+        this.owner = owner;
+    }
+
+    public void respawn(int x) {
+        // Starts 3 units above the top edge (16.16 fixed point) and falls 7 units per tick.
+        super.place(x, -196608, 131072, 131072, 0, 458752);
+        this.active2 = false;
+        this.timer = -2;
+    }
+
+    public void onCollide(Collision collision) {
+        this.active2 = true;
+        this.active = false;
+        this.velY = 0;
+        this.timer = 8;
+    }
+
+    /**
+     * An unhit sprite starts at -2 and never reaches -1; a hit sprite reaches -1 nine ticks after
+     * timer 8.
+     */
+    public void update() {
+        this.timer--;
+        if (this.timer == -1 && this.active2) {
+            this.owner.scheduleRemoval(this);
+        }
+    }
+}

@@ -1,0 +1,321 @@
+package unnamed;
+
+import app.BOE;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+public final class GameCanvas extends Canvas implements GameConstants, Runnable {
+    private int height;
+    private int width;
+    private boolean running;
+    private GameState screen;
+    private boolean stateChanged;
+    private int nextState;
+    private long lastFrameTime;
+    private boolean paused = true;
+    private boolean needsClear = true;
+    private boolean started;
+    public String title;
+    public BOE midlet;
+    public SettingsStore input;
+    public BitmapFont assets;
+    public SplashScreen splash;
+    public MainMenuScreen gameScreen;
+    public GameScreen menuScreen;
+    public MusicPlayer music;
+    public PlayScreen world;
+    private boolean redrawing = false;
+    private int[] keyQueue = new int[10];
+    private int[] keyTypeQueue = new int[10];
+    private int queueTail;
+    private int queueSize;
+    public SpriteSheet tileSheet;
+    public SpriteSheet transparentSheet2;
+    public SpriteSheet transparentSheet1;
+    public SpriteSheet opaqueSheet1;
+    public SpriteSheet opaqueSheet2;
+
+    public GameCanvas(BOE midlet, String title) {
+        this.title = title;
+        this.midlet = midlet;
+        this.input = midlet.soundPlayer;
+        this.music = midlet.menu;
+        this.assets = midlet.assets;
+        this.setFullScreenMode(true);
+    }
+
+    private void start2() {
+        if (!this.started) {
+            this.started = true;
+            this.width = this.getWidth();
+            this.height = this.getHeight();
+            if (this.height == 144) {
+                this.height = 208;
+            }
+            // Queued before the thread starts, so the first applyState() in run() creates the
+            // splash screen.
+            this.requestState(1);
+            new Thread(this).start();
+        }
+    }
+
+    /**
+     * Order per frame: keys, update, queued music, then draw. applyState() runs last, so screens
+     * switch only between frames.
+     */
+    public void run() {
+        this.running = true;
+        this.lastFrameTime = System.currentTimeMillis();
+        while (this.running) {
+            if (!this.paused) {
+                if (this.screen != null) {
+                    this.dispatchKeys();
+                    this.screen.update();
+                    this.music.playQueued();
+                    // Set before repaint; the spin below holds the loop until paint() clears it,
+                    // so the next update never overlaps a draw.
+                    this.redrawing = true;
+                    this.repaint();
+                    this.serviceRepaints();
+                    this.limitFrameRate();
+                    while (this.redrawing) {
+                    }
+                    this.screen.ticks++;
+                }
+                this.applyState();
+            }
+        }
+    }
+
+    public void paint(Graphics g) {
+        // Repaints the system requests outside the loop's frame draw nothing.
+        if (this.redrawing) {
+            this.drawFrame(g);
+            this.redrawing = false;
+        }
+    }
+
+    private synchronized void drawFrame(Graphics g) {
+        // needsClear is only set at construction, so this clears once. Screens of 128x128 or
+        // smaller are not filled.
+        if (this.needsClear) {
+            if (128 < this.width || 128 < this.height) {
+                g.setColor(0);
+                g.fillRect(0, 0, this.width, this.height);
+            }
+            this.needsClear = false;
+        }
+        this.screen.render(g, this.width, this.height);
+    }
+
+    private void limitFrameRate() {
+        // Aims at 40 ms per frame. lastFrameTime is taken after the sleep, so update and draw
+        // count toward it: 15 ms spent means a 25 ms sleep.
+        int delay = 40 - (int) (System.currentTimeMillis() - this.lastFrameTime);
+        if (delay > 0) {
+            try {
+                Thread.sleep(delay);
+            } catch (Exception e) {
+            }
+        } else {
+            Thread.yield();
+        }
+        this.lastFrameTime = System.currentTimeMillis();
+    }
+
+    public void stop() {
+        this.running = false;
+        this.music.stop2();
+    }
+
+    public synchronized void showNotify() {
+        // The paused flag makes repeated notifications harmless; the first show starts the thread.
+        if (this.paused) {
+            this.start2();
+            if (this.screen != null) {
+                this.screen.onShow();
+            }
+            this.paused = false;
+        }
+    }
+
+    public synchronized void hideNotify() {
+        if (!this.paused) {
+            this.paused = true;
+            this.music.stopTrack(false);
+            if (this.screen != null) {
+                this.screen.onHide();
+            }
+        }
+    }
+
+    public synchronized void requestState(int state) {
+        // Only the latest request survives until applyState() consumes it.
+        this.nextState = state;
+        this.stateChanged = true;
+    }
+
+    public synchronized void applyState() {
+        if (this.stateChanged) {
+            // Case 3 needs splash set, cases 4, 6 and 7 need gameScreen, case 5 needs menuScreen.
+            switch (this.nextState) {
+                case 1:
+                    this.splash = new SplashScreen(this);
+                    this.setScreen(this.splash);
+                    break;
+                case 2:
+                    this.midlet.exit();
+                    break;
+                case 3:
+                    this.splash.releaseImage();
+                    this.splash = null;
+                    // The old screen is dropped before gc() so the splash image can be reclaimed
+                    // before the menu allocates.
+                    this.screen = null;
+                    System.gc();
+                    this.gameScreen = new MainMenuScreen(this);
+                    this.gameScreen.show();
+                    this.setScreen(this.gameScreen);
+                    break;
+                case 4:
+                    // Created once and reused on later visits, as is world below.
+                    if (this.menuScreen == null)
+                        this.menuScreen = new GameScreen(this);
+                    this.menuScreen.setScreen(this.gameScreen.selected);
+                    this.setScreen(this.menuScreen);
+                    break;
+                case 5:
+                    if (this.menuScreen.quitRequested) {
+                        this.gameScreen.show();
+                        this.setScreen(this.gameScreen);
+                    } else
+                        switch (this.menuScreen.screenState) {
+                            case 5:
+                                if (this.world == null)
+                                    this.world = new PlayScreen(this);
+                                // Pack numbers passed on are 1-based.
+                                this.world.loadPack(this.menuScreen.selectedIndex + 1, this.menuScreen.selectedPack);
+                                this.setScreen(this.world);
+                                break;
+                        }
+                    break;
+                case 6:
+                    this.gameScreen.show();
+                    this.setScreen(this.gameScreen);
+                    break;
+                case 7:
+                    this.gameScreen.show();
+                    this.setScreen(this.gameScreen);
+            }
+            this.stateChanged = false;
+        }
+    }
+
+    private void setScreen(GameState screen) {
+        // Keys queued for the old screen are dropped, not delivered to the new one.
+        this.clearKeys();
+        this.screen = screen;
+    }
+
+    private synchronized void clearKeys() {
+        this.queueSize = 0;
+        this.queueTail = 0;
+    }
+
+    /**
+     * Ring of 10 entries. Past 10 queued keys the oldest are overwritten; queueSize may exceed 10
+     * and is capped at dispatch.
+     */
+    private synchronized void queueKey(int keyCode, int type) {
+        this.keyQueue[this.queueTail] = keyCode;
+        this.keyTypeQueue[this.queueTail] = type;
+        this.queueTail = (this.queueTail + 1) % 10;
+        this.queueSize++;
+    }
+
+    /**
+     * Holds the canvas lock, so key events wait until the queue is drained.
+     */
+    private synchronized void dispatchKeys() {
+        if (this.queueSize > 10)
+            this.queueSize = 10;
+        while (this.queueSize > 0) {
+            // Oldest entry: tail 3 and size 5 give index (10 + 3 - 5) % 10 = 8.
+            int index = (10 + this.queueTail - this.queueSize) % 10;
+            int keyCode = this.keyQueue[index];
+            int type = this.keyTypeQueue[index];
+            this.queueSize--;
+            switch (type) {
+                case 0:
+                    this.screen.onKeyPressed(keyCode);
+                    break;
+                case 1:
+                    this.screen.onKeyReleased(keyCode);
+                    break;
+                case 2:
+                    this.screen.onKeyRepeated(keyCode);
+            }
+        }
+    }
+
+    public void keyPressed(int keyCode) {
+        this.queueKey(keyCode, 0);
+    }
+
+    public void keyReleased(int keyCode) {
+        this.queueKey(keyCode, 1);
+    }
+
+    public void keyRepeated(int keyCode) {
+        this.queueKey(keyCode, 2);
+    }
+
+    public void loadAssets(int step) {
+        if (step == 0) {
+            // A failed load skips the remaining sheets here, leaving them null. The font sheets
+            // below load either way.
+            try {
+                this.tileSheet = new SpriteSheet("/tiles.png");
+                this.transparentSheet2 = new SpriteSheet("/transparent_2.png");
+                this.opaqueSheet1 = new SpriteSheet("/opaque_1.png");
+                this.opaqueSheet2 = new SpriteSheet("/opaque_2.png");
+                this.transparentSheet1 = new SpriteSheet("/transparent_1.png");
+            } catch (Exception e) {
+            }
+            this.assets.loadSheet(1);
+            this.assets.loadSheet(0);
+        }
+    }
+
+    /**
+     * align 0 puts the left edge at x, 1 centres on x, 2 puts the right edge at x.
+     */
+    public void drawButton(Graphics g, int x, int y, int buttonWidth, int align, int style, String text) {
+        SpriteSheet edges = this.transparentSheet1;
+        SpriteSheet fill = this.opaqueSheet2;
+        x -= align == 1 ? buttonWidth / 2 : align == 2 ? buttonWidth : 0;
+        int edgeWidth = GameConstants.stepCounts[style];
+        int edgeHeight = GameConstants.cycleLengths[style];
+        int edgeSrcX = GameConstants.rowStarts[style];
+        edges.drawFrame(g, edgeSrcX, 0, x, y, edgeWidth, edgeHeight);
+        // The right cap is taken from the frame just after the left cap.
+        edges.drawFrame(g, edgeSrcX + edgeWidth, 0, x + buttonWidth - edgeWidth, y, edgeWidth, edgeHeight);
+        int fillY = y + GameConstants.bounceFlags[style];
+        byte fillSrcX = 0;
+        int fillHeight = edgeHeight - 2 * GameConstants.bounceFlags[style];
+        int fillWidth = buttonWidth - 2 * edgeWidth;
+        // The middle is tiled in 16 px pieces plus a remainder: 40 px gives two tiles and 8 px. A
+        // width under two caps draws no middle.
+        int tiles = fillWidth / 16;
+        int rest = fillWidth % 16;
+        int fillSrcY = GameConstants.colStarts[style];
+        for (int i = 0; i < tiles; i++)
+            fill.drawFrame(g, fillSrcX, fillSrcY, x + edgeWidth + i * 16, fillY, 16, fillHeight);
+        if (rest > 0)
+            fill.drawFrame(g, fillSrcX, fillSrcY, x + edgeWidth + tiles * 16, fillY, rest, fillHeight);
+        this.assets.selectFont(GameConstants.solidFlags[style]);
+        this.assets.setRow(GameConstants.loopFlags[style]);
+        this.assets.drawText(g, text, x + buttonWidth / 2, y + GameConstants.durations[style], 1);
+    }
+}

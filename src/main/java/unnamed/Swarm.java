@@ -1,0 +1,94 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class Swarm extends SpriteLayer implements GameConstants {
+
+    private boolean spawning;
+
+    public Swarm(PlayScreen game, int capacity) {
+        super(game, capacity);
+    }
+
+    public void recycleAll() {
+        super.recycleAll();
+        this.spawning = false;
+    }
+
+    public void spawnAt(int x, int y) {
+        // Reuses a pooled Bullet when obtain() has one, otherwise allocates.
+        Bullet bullet = (Bullet) this.obtain();
+        if (bullet == null)
+            bullet = new Bullet(this);
+        this.sprites[this.spriteCount++] = bullet;
+        bullet.launch(x, y);
+    }
+
+    /**
+     * Appends hits to collisions from index count and returns the new count. Sparks are tested
+     * only while active; doors always.
+     */
+    public int checkCollisions(Collision[] collisions, int count) {
+        MovingSprite[] sparks = this.game.sparks.sprites;
+        int sparkCount = this.game.sparks.spriteCount;
+        MovingSprite[] doors = this.game.doors.sprites;
+        int doorCount = this.game.doors.spriteCount;
+        for (int i = 0; i < this.spriteCount; i++) {
+            MovingSprite sprite = this.sprites[i];
+            int j = 0;
+            while (j < sparkCount) {
+                MovingSprite spark = sparks[j];
+                if (spark.active && collisions[count].attachTo(sprite, spark, 0))
+                    count++;
+                j++;
+            }
+            count = Collision.collectHits(sprite, this.collisionMap, 4194304, collisions, count);
+            j = 0;
+            while (j < doorCount) {
+                if (collisions[count].attachTo(sprite, doors[j], 0))
+                    count++;
+                j++;
+            }
+        }
+        return count;
+    }
+
+    public void update() {
+        int i = 0;
+        while (i < this.spriteCount) {
+            MovingSprite sprite = this.sprites[i];
+            // Drops sprites whose previous Y is more than 3 units above the top.
+            if (sprite.prevY + 196608 < 0)
+                this.scheduleRemoval(sprite);
+            i++;
+        }
+        this.flushRemovals();
+        // A new pair starts once the newest shot is at least 21 units above the spawn row at y
+        // 121.
+        if (this.spawning && (this.spriteCount <= 0 || 7929856 - this.sprites[this.spriteCount - 1].posY >= 1376256)) {
+            MovingSprite controller = this.game.controller;
+            // frameIndex is the controller's half-width, so each shot starts 4.5 units inside one
+            // end.
+            this.spawnAt(controller.posX - controller.frameIndex + 294912, 7929856);
+            this.spawnAt(controller.posX + controller.frameIndex - 294912, 7929856);
+        }
+    }
+
+    public void setSpawning(boolean spawning) {
+        this.spawning = spawning;
+    }
+
+    public void render(Graphics g, boolean[][] occupied) {
+        SpriteSheet sheet = this.game.digitSheet;
+        int i = 0;
+        while (i < this.spriteCount) {
+            MovingSprite sprite = this.sprites[i];
+            // Centres the 2x6 frame on the position: 1 pixel left, 3 up.
+            int x = sprite.posX - 65536 >> 16;
+            int y = sprite.posY - 196608 >> 16;
+            sheet.drawFrame(g, 207, 0, x, y, 2, 6);
+            PlayScreen.markOccupied(occupied, x, y, 2, 6);
+            i++;
+        }
+    }
+}
