@@ -44,7 +44,7 @@ public final class BlockLayer extends SpriteLayer implements GameConstants {
         while (i < this.spriteCount) {
             Paddle block = (Paddle) this.sprites[i];
             if (block.active) {
-                if (controller.active && collisions[count].attachTo(block, controller, 0))
+                if (controller.active && collisions[count].attachToBat(block, controller, 0))
                     count++;
                 // A state-1 block looks back only at the nearest earlier block with the same
                 // prevX. Exactly 8 units below, it attaches; otherwise a collision is recorded.

@@ -56,7 +56,7 @@ public class BlockSlider implements GameConstants {
         // Grid cells change only when the row changes.
         if (slidingBlockOffset == neighborvalue) return;
         TileGrid world = state.player;
-        int[] oldRow = world.ticks[neighborvalue - direction];
+        int[] oldRow = world.collisionMap[neighborvalue - direction];
         int leftCol = leftEdge / 2;
         world.setCell(leftCol, slidingBlockOffset);
         world.setCell(leftCol + 1, slidingBlockOffset);

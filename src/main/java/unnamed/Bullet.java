@@ -12,7 +12,7 @@ public final class Bullet extends MovingSprite {
   }
 
   public void onCollide(Collision collision) {
-    if (Limits.check(collision)) {
+    if (CellRules.isLive(collision)) {
       game.removeSprite(this);
     }
     // Both branches may fire. The second removeSprite finds nothing and changes nothing.

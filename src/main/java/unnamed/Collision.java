@@ -302,9 +302,9 @@ public final class Collision implements GameConstants {
 			if (normalY != 0) {
 				// deflection angle depends on where the bat was hit
 				int t = FixedMath.div(FixedMath.mul(slideX, 51471), bat.frameIndex + 131072);
-				// At the bat center t is 0, giving targetX 0 and targetY -scale, straight up.
-				targetX = FixedMath.mul(sprite.scale, FixedMath.sin(t));
-				targetY = -FixedMath.mul(sprite.scale, FixedMath.cos(t));
+				// At the bat center t is 0, giving targetX 0 and targetY -bounce, straight up.
+				targetX = FixedMath.mul(sprite.bounce, FixedMath.sin(t));
+				targetY = -FixedMath.mul(sprite.bounce, FixedMath.cos(t));
 			} else {
 				int dir;
 				if (slideY > 0) {
@@ -314,8 +314,8 @@ public final class Collision implements GameConstants {
 					dir = -1;
 					limit = 7766017;
 				}
-				targetX = FixedMath.mul(sprite.scale, FixedMath.sin(normalX * 51471));
-				targetY = dir * FixedMath.mul(sprite.scale, FixedMath.cos(normalX * 51471));
+				targetX = FixedMath.mul(sprite.bounce, FixedMath.sin(normalX * 51471));
+				targetY = dir * FixedMath.mul(sprite.bounce, FixedMath.cos(normalX * 51471));
 				// The sprite is moved to the limit height only when the bat moves the same way as
 				// targetX and faster than it.
 				if (FixedMath.mul(bat.velX, targetX) > 0 && Math.abs(bat.velX) > Math.abs(targetX)) {

@@ -47,22 +47,22 @@ public final class CommandSprite extends MovingSprite {
           gs.pickups.adjust(1);
           break;
         case 2:
-          gs.controller.enableFire();
+          gs.controller.enableLight();
           break;
         case 3:
-          gs.controller.enableCatch();
+          gs.controller.setJumping(true);
           break;
         case 4:
-          gs.controller.enlarge();
+          gs.controller.raiseIntensity();
           break;
         case 5:
-          gs.controller.shrink();
+          gs.controller.lowerIntensity();
           break;
         case 6:
-          gs.controller.setShield(true);
+          gs.controller.scheduleRespawn();
           break;
         case 7:
-          gs.sparks.trigger();
+          gs.sparks.scatterPickups();
           break;
         case 8:
           gs.pickups.reset();
@@ -75,7 +75,7 @@ public final class CommandSprite extends MovingSprite {
           break;
       }
     }
-    gs.effects.play(7, false);
+    gs.music.queueTrack(7, false);
     gs.addScore(points);
     // Removed only after the score is added.
     game.removeSprite(this);

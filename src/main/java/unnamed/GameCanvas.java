@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.BOE;
+import boe.BOE;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -175,7 +175,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                     this.screen = null;
                     System.gc();
                     this.gameScreen = new MainMenuScreen(this);
-                    this.gameScreen.show();
+                    this.gameScreen.onShow();
                     this.setScreen(this.gameScreen);
                     break;
                 case 4:
@@ -187,7 +187,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                     break;
                 case 5:
                     if (this.menuScreen.quitRequested) {
-                        this.gameScreen.show();
+                        this.gameScreen.onShow();
                         this.setScreen(this.gameScreen);
                     } else
                         switch (this.menuScreen.screenState) {
@@ -195,17 +195,17 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                                 if (this.world == null)
                                     this.world = new PlayScreen(this);
                                 // Pack numbers passed on are 1-based.
-                                this.world.loadPack(this.menuScreen.selectedIndex + 1, this.menuScreen.selectedPack);
+                                this.world.enterStage(this.menuScreen.selectedIndex + 1, this.menuScreen.resumeRequested);
                                 this.setScreen(this.world);
                                 break;
                         }
                     break;
                 case 6:
-                    this.gameScreen.show();
+                    this.gameScreen.onShow();
                     this.setScreen(this.gameScreen);
                     break;
                 case 7:
-                    this.gameScreen.show();
+                    this.gameScreen.onShow();
                     this.setScreen(this.gameScreen);
             }
             this.stateChanged = false;
@@ -295,27 +295,27 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
         SpriteSheet edges = this.transparentSheet1;
         SpriteSheet fill = this.opaqueSheet2;
         x -= align == 1 ? buttonWidth / 2 : align == 2 ? buttonWidth : 0;
-        int edgeWidth = GameConstants.stepCounts[style];
-        int edgeHeight = GameConstants.cycleLengths[style];
-        int edgeSrcX = GameConstants.rowStarts[style];
+        int edgeWidth = GameConstants.groupCount[style];
+        int edgeHeight = GameConstants.groupLength[style];
+        int edgeSrcX = GameConstants.groupRow[style];
         edges.drawFrame(g, edgeSrcX, 0, x, y, edgeWidth, edgeHeight);
         // The right cap is taken from the frame just after the left cap.
         edges.drawFrame(g, edgeSrcX + edgeWidth, 0, x + buttonWidth - edgeWidth, y, edgeWidth, edgeHeight);
-        int fillY = y + GameConstants.bounceFlags[style];
+        int fillY = y + GameConstants.groupHasTop[style];
         byte fillSrcX = 0;
-        int fillHeight = edgeHeight - 2 * GameConstants.bounceFlags[style];
+        int fillHeight = edgeHeight - 2 * GameConstants.groupHasTop[style];
         int fillWidth = buttonWidth - 2 * edgeWidth;
         // The middle is tiled in 16 px pieces plus a remainder: 40 px gives two tiles and 8 px. A
         // width under two caps draws no middle.
         int tiles = fillWidth / 16;
         int rest = fillWidth % 16;
-        int fillSrcY = GameConstants.colStarts[style];
+        int fillSrcY = GameConstants.groupCol[style];
         for (int i = 0; i < tiles; i++)
             fill.drawFrame(g, fillSrcX, fillSrcY, x + edgeWidth + i * 16, fillY, 16, fillHeight);
         if (rest > 0)
             fill.drawFrame(g, fillSrcX, fillSrcY, x + edgeWidth + tiles * 16, fillY, rest, fillHeight);
-        this.assets.selectFont(GameConstants.solidFlags[style]);
-        this.assets.setRow(GameConstants.loopFlags[style]);
-        this.assets.drawText(g, text, x + buttonWidth / 2, y + GameConstants.durations[style], 1);
+        this.assets.selectFont(GameConstants.groupHasSide[style]);
+        this.assets.setRow(GameConstants.groupLack[style]);
+        this.assets.drawText(g, text, x + buttonWidth / 2, y + GameConstants.groupDuration[style], 1);
     }
 }

@@ -221,7 +221,7 @@ public class GameScreen extends GameState {
 		rightIcon = 0;
 		leftSoftEnabled = true;
 		optionIndex = 0;
-		optionCount = game.music.isMusicOn() ? 2 : 1;
+		optionCount = game.music.hasOneShot() ? 2 : 1;
 	}
 
 	private synchronized void moveOption(int delta) {
@@ -242,7 +242,7 @@ public class GameScreen extends GameState {
 			uiSheet.drawFrame(graphics, 96, 62, 77, 47, 18, 14);
 		}
 
-		if (game.music.isMusicOn() && game.input.isMusicOn()) {
+		if (game.music.hasOneShot() && game.input.isMusicOn()) {
 			uiSheet.drawFrame(graphics, 96, 62, 77, 73, 18, 14);
 		}
 	}
@@ -250,12 +250,12 @@ public class GameScreen extends GameState {
 	private synchronized void applyOption() {
 		if (!busy) {
 			busy = true;
-			// Row 0 turns music on, any other row turns it off. busy guards against re-entry while
-			// the player starts.
+			// Row 0 switches the looping-track (music) flag, row 1 the other one; switching music
+			// on starts track 0. busy guards against re-entry while the player starts.
 			boolean on = optionIndex == 0;
-			game.music.setMusicOn(on);
+			game.music.toggleChannel(on);
 			if (on && game.input.isSfxOn()) {
-				game.music.play(0, true);
+				game.music.queueTrack(0, true);
 			}
 			busy = false;
 		}
@@ -296,9 +296,9 @@ public class GameScreen extends GameState {
 
 		// count + scrollIndex % count is always positive, e.g. count 10 and scrollIndex -3 give 7.
 		// The next line wraps it into range.
-		firstVisible = GameConstants.tileFrameCount
-				+ scrollIndex % GameConstants.tileFrameCount;
-		selectedSlot = (firstVisible + rowIndex) % GameConstants.tileFrameCount;
+		firstVisible = GameConstants.tileCount
+				+ scrollIndex % GameConstants.tileCount;
+		selectedSlot = (firstVisible + rowIndex) % GameConstants.tileCount;
 	}
 
 	private void paintLevelSelect(Graphics graphics) {
@@ -307,12 +307,12 @@ public class GameScreen extends GameState {
 		font.setSpacing(2);
 		font.setRow(0);
 		for (int i = 0; i < 3; i++) {
-			int slot = (firstVisible + i) % GameConstants.tileFrameCount;
-			ballSheet.drawFrame(graphics, GameConstants.tileFrames[slot],
-					GameConstants.frameWidths[slot],
-					12 + (30 - GameConstants.frameHeights[slot]) / 2, 18 * i + 42
-							+ (16 - GameConstants.frameOffsets[slot]) / 2,
-					GameConstants.frameHeights[slot], GameConstants.frameOffsets[slot]);
+			int slot = (firstVisible + i) % GameConstants.tileCount;
+			ballSheet.drawFrame(graphics, GameConstants.frameTile[slot],
+					GameConstants.frameWidth[slot],
+					12 + (30 - GameConstants.frameHeight[slot]) / 2, 18 * i + 42
+							+ (16 - GameConstants.frameOffsetX[slot]) / 2,
+					GameConstants.frameHeight[slot], GameConstants.frameOffsetX[slot]);
 			font.drawText(graphics, MenuText.POWERUP_NAMES[slot], 42,
 					18 * i + 53, 0);
 		}
@@ -409,15 +409,15 @@ public class GameScreen extends GameState {
 
 	private void paintBackdrop(Graphics graphics) {
 		SpriteSheet spriteSheet = blockSheet;
-		int width = GameConstants.animationFrames[0].length;
-		int height = GameConstants.spriteKinds.length;
+		int width = GameConstants.comboTiles[0].length;
+		int height = GameConstants.packToGroup.length;
 		// Rows are bottom-aligned. In each byte the low nibble is the sheet column and the high
 		// nibble the row, in 8-pixel cells, e.g. 0x23 gives x 24, y 16.
 		int endY = 128 - height * 8;
 		int by = endY;
 		for (int i = 0; i < height; i++) {
 			int bx = 0;
-			byte[] frames = GameConstants.animationFrames[GameConstants.spriteKinds[i]];
+			byte[] frames = GameConstants.comboTiles[GameConstants.packToGroup[i]];
 			for (int j = 0; j < width; j++) {
 				int bv = frames[j];
 				spriteSheet.drawFrame(graphics, 8 * (bv & 0xf),

@@ -98,7 +98,7 @@ public final class ItemSpawner extends SpriteLayer implements GameConstants {
 	}
 
 	public void draw(Graphics g, boolean[][] dirtyCells) {
-		SpriteSheet spriteSheet = FollowingSprite.sheet;
+		SpriteSheet spriteSheet = game.digitSheet;
 		for (int i = 0; i < spriteCount; i++) {
 			BombSprite sprite = (BombSprite) sprites[i];
 			int offsetX, offsetY;

@@ -64,8 +64,8 @@ public class MainMenuScreen extends GameState {
 	public void onShow() {
 		selected = 0;
 		ticks = 0;
-		if (musicPending && game.music.getTrack() != 0) {
-			game.music.play(0, true);
+		if (musicPending && game.music.getCurrentTrack() != 0) {
+			game.music.queueTrack(0, true);
 		}
 		musicPending = true;
 	}

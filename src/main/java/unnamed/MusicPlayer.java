@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.BOE;
+import boe.BOE;
 
 import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;

@@ -107,7 +107,7 @@ public final class Paddle extends MovingSprite
                 
             case 4: // bat
                 owner.game.addScore(facing ? 500 : 250);
-                owner.game.sound.play(7, false);
+                owner.game.music.queueTrack(7, false);
                 fadeTimer = 4;
                 // An item stacked on this one starts falling.
                 releaseLink();

@@ -23,7 +23,7 @@ public final class PlayScreen
 	public EnemyLayer        bombs;
 	public ItemSpawner explosions;
 	public Platform           doors;
-	public Player             player;
+	public TileGrid           player;
 	public BlockSlider        renderer;
 	public MusicPlayer        music;
 	public SettingsStore       progress;
@@ -84,7 +84,7 @@ public final class PlayScreen
 		// key handler shifts the cursor by one to match.
 		this.optionCount = client.music.hasOneShot() ? 4 : 3;
 
-		this.player    = new Player(this);
+		this.player    = new TileGrid(this);
 		this.renderer  = new BlockSlider(this);
 		this.pickups   = new PickupLayer(this, 5);
 		this.sparks    = new SparkPool(this, 10);
@@ -145,7 +145,7 @@ public final class PlayScreen
 				// savedStage becomes the next stage so recordProgress stores a resume point past
 				// the finished one.
 				this.savedStage = this.stage + 1;
-				this.bullets.setEnabled(false);
+				this.bullets.setSpawning(false);
 				this.music.setMusicEnabled(false);
 				this.music.queueTrack(2, false);
 				this.progress.setLevelLives(this.pack - 1, this.lives);
@@ -187,7 +187,7 @@ public final class PlayScreen
 		if (this.mode != 5) {
 			this.controller.updatePhysics();
 			this.bullets.step();
-			this.enemies.updateBlocks();
+			this.enemies.update();
 			this.simulate();
 			this.renderer.update();
 			this.player.update();
@@ -378,7 +378,7 @@ public final class PlayScreen
 
 		// Sub-steps stop once less than 4096, one sixteenth of the frame, remains.
 		while (step > 4095) {
-			this.controller.applyShift(step);
+			this.controller.advance(step);
 			this.pickups.applyTilt(step);
 			this.sparks.applyTilt(step);
 			this.bullets.applyTilt(step);
@@ -448,7 +448,7 @@ public final class PlayScreen
 						this.landedBlocks[this.landedCount++] = ball;
 					}
 
-					ball.setContact(collision.deltaX, collision.deltaY, collision.moving);
+					ball.addForce(collision.deltaX, collision.deltaY, collision.moving);
 				}
 
 				source.onCollide(collision);

@@ -41,7 +41,7 @@ public final class Rain extends MovingSprite {
         // (64, 124), half-width speed + 5.
         if (fullReset || this.intensity < 1)
             this.intensity = 1;
-        this.speed = GameConstants.xOffsets[this.intensity];
+        this.speed = GameConstants.tileImpulseX[this.intensity];
         super.place(4194304, 8126464, this.speed + 327680, 196608, 0, 0);
         this.drift = 0;
         this.crouching = false;
@@ -63,8 +63,8 @@ public final class Rain extends MovingSprite {
     }
 
     public void raiseIntensity() {
-        // Kept within the xOffsets indices.
-        this.intensity = Math.min(this.intensity + 1, GameConstants.xOffsets.length - 1);
+        // Kept within the tileImpulseX indices.
+        this.intensity = Math.min(this.intensity + 1, GameConstants.tileImpulseX.length - 1);
     }
 
     public void lowerIntensity() {
@@ -122,7 +122,7 @@ public final class Rain extends MovingSprite {
         if (!this.particlesActive) {
             // speed eases toward the target by one unit per tick. frameIndex, the half-width,
             // stays speed + 5.
-            int target = GameConstants.xOffsets[this.intensity];
+            int target = GameConstants.tileImpulseX[this.intensity];
             int diff = target - this.speed;
             if (diff > 0)
                 this.speed = Math.min(this.speed + 65536, target);
@@ -156,7 +156,7 @@ public final class Rain extends MovingSprite {
         int firstCol = left < 0 ? 0 : left / 8;
         int lastCol = right >= 128 ? 15 : (right - 1) / 8;
         // Only the bottom grid row is checked; the first matching cell ends the search.
-        int[] row = this.world.player.grid[15];
+        int[] row = this.world.player.collisionMap[15];
         boolean found = false;
         int col = firstCol;
         while (col <= lastCol && !found) {

@@ -34,7 +34,7 @@ public class SplashScreen extends GameState {
           loadImage(1);
           ticks = 0;
           stateStartTime = now;
-          game.music.play(0, true);
+          game.music.queueTrack(0, true);
 
           state = 1;
         }
