@@ -25,7 +25,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
     public GameScreen menuScreen;
     public MusicPlayer music;
     public PlayScreen world;
-    private boolean redrawing = false;
+    private volatile boolean redrawing = false;
     private int[] keyQueue = new int[10];
     private int[] keyTypeQueue = new int[10];
     private int queueTail;
