@@ -169,8 +169,7 @@ public class BitmapFont {
                 do {
                     idxCandidate--;
                 } while (measure(text.substring(baseStart, idxCandidate)) > maxWidth);
-                expandedIdx = idxCandidate;
-                break;
+                return idxCandidate > baseStart ? idxCandidate : baseStart + 1;
             }
             if (lineWidth <= maxWidth) {
                 expandedIdx = idxCandidate;
