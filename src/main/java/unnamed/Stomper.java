@@ -20,8 +20,9 @@ public final class Stomper extends BallMotion {
     }
 
     public void init(int x, int y, int dirX, int dirY) {
-        // 4 by 3.5 units; each velocity component is half a unit per tick per direction step.
-        super.place(x, y, 262144, 229376, 32768 * dirX, 32768 * dirY);
+        // 3.5 by 3.5 units, so an eye centred in a free cell is not flush with a block beside it
+        // (touching boxes get no contact); each velocity component is half a unit per tick.
+        super.place(x, y, 229376, 229376, 32768 * dirX, 32768 * dirY);
         this.hitCount = 0;
         this.defeated = false;
         this.warning = false;
