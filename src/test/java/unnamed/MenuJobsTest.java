@@ -1,0 +1,178 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static unnamed.Phone.*;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+
+import boe.BOE;
+
+/** The menu jobs through the running MIDlet; the splash runs first, the exit last. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MenuJobsTest {
+	private static Object screen() {
+		return field(canvas, "screen");
+	}
+
+	private static GameCanvas menu() {
+		GameCanvas c = start();
+		waitFor(() -> screen() == c.gameScreen);
+		return c;
+	}
+
+	private static SettingsStore stored() {
+		SettingsStore s = new SettingsStore("ON", "ON");
+		s.load();
+		return s;
+	}
+
+	private static int pixel(Image image) {
+		int[] rgb = new int[1];
+		image.getRGB(rgb, 0, 1, 5, 5, 1, 1);
+		return rgb[0];
+	}
+
+	/** Job 1: /oberon.png, then /splash.png with track 0; a key skips to the main menu. */
+	@Test
+	public void job1Start() throws Exception {
+		GameCanvas c = launch();
+		waitFor(() -> c.splash != null);
+		SplashScreen s = c.splash;
+		assertEquals(0, field(s, "state"));
+		assertEquals(pixel(Image.createImage("/oberon.png")), pixel((Image) field(s, "splashImage")));
+		waitFor(() -> field(s, "state").equals(1) && c.music.getCurrentTrack() == 0);
+		assertEquals(pixel(Image.createImage("/splash.png")), pixel((Image) field(s, "splashImage")));
+		long pressed = System.currentTimeMillis();
+		press(FIRE);
+		waitFor(() -> screen() == c.gameScreen);
+		assertTrue(System.currentTimeMillis() - pressed < 2000);
+		assertNull(c.splash);
+		assertNotNull(c.tileSheet);
+	}
+
+	/** Job 3: START lists the packs, pack info shows a new store's scores, PLAY starts or resumes the game. */
+	@Test
+	public void job2Start() {
+		GameCanvas c = menu();
+		keys(FIRE);
+		GameScreen g = c.menuScreen;
+		assertSame(g, screen());
+		assertEquals(0, g.screenState);
+		keys(RIGHT_SOFT);
+		assertSame(c.gameScreen, screen());
+		keys(FIRE, FIRE);
+		assertEquals(7, g.screenState);
+		assertEquals(0, c.input.getLevelUnlock(0));
+		int[] scores = { 30000, 20000, 15000, 7500, 3000 };
+		for (int i = 0; i < 5; i++)
+			assertEquals(scores[i], c.input.getHighScore(0, i));
+		keys(RIGHT_SOFT);
+		assertEquals(0, g.screenState);
+		keys(LEFT_SOFT, FIRE);
+		waitFor(() -> screen() == c.world);
+		assertEquals(5, g.screenState);
+		assertEquals(1, c.world.mode);
+		keys(RIGHT_SOFT, DOWN, DOWN, FIRE);
+		waitFor(() -> screen() == c.gameScreen);
+		c.input.setLevelRank(0, 0);
+		c.input.setLevelScore(0, 1234);
+		keys(FIRE, FIRE, FIRE);
+		assertEquals(4, g.screenState);
+		keys(LEFT_SOFT);
+		waitFor(() -> screen() == c.world);
+		assertTrue(g.resumeRequested);
+		assertEquals(1234, c.input.getLevelScore(0));
+		assertEquals(0, c.input.getLevelRank(0));
+		keys(RIGHT_SOFT, DOWN, DOWN, FIRE);
+		waitFor(() -> screen() == c.gameScreen);
+		keys(FIRE, FIRE, FIRE);
+		assertEquals(4, g.screenState);
+		keys(RIGHT_SOFT);
+		waitFor(() -> screen() == c.world);
+		assertEquals(0, c.input.getLevelScore(0));
+		assertEquals(-1, c.input.getLevelRank(0));
+		keys(RIGHT_SOFT, DOWN, DOWN, FIRE);
+	}
+
+	/** Job 4: FIRE on MUSIC switches the looping-track flag and stops or restarts the track; BACK saves. */
+	@Test
+	public void job3Options() {
+		GameCanvas c = menu();
+		waitFor(() -> c.music.getCurrentTrack() == 0);
+		keys(DOWN, FIRE);
+		assertEquals(1, c.menuScreen.screenState);
+		keys(FIRE);
+		assertFalse(c.input.isSfxOn());
+		assertEquals(-1, c.music.getCurrentTrack());
+		keys(FIRE);
+		assertTrue(c.input.isSfxOn());
+		waitFor(() -> c.music.getCurrentTrack() == 0);
+		keys(FIRE);
+		assertTrue(stored().isSfxOn());
+		keys(RIGHT_SOFT);
+		assertSame(c.gameScreen, screen());
+		assertFalse(stored().isSfxOn());
+	}
+
+	/** Job 5: HELP text, NEXT to the power-ups (DOWN visits all 19 and wraps), BACK to the text. */
+	@Test
+	public void job4Help() {
+		GameCanvas c = menu();
+		keys(DOWN, DOWN, FIRE);
+		GameScreen g = c.menuScreen;
+		assertEquals(2, g.screenState);
+		keys(LEFT_SOFT);
+		assertEquals(6, g.screenState);
+		for (int i = 1; i <= 19; i++) {
+			keys(DOWN);
+			assertEquals(i % 19, field(g, "selectedSlot"));
+		}
+		keys(RIGHT_SOFT);
+		assertEquals(2, g.screenState);
+		keys(RIGHT_SOFT);
+		assertSame(c.gameScreen, screen());
+	}
+
+	/** Job 6: ABOUT shows the descriptor's MIDlet-Version. */
+	@Test
+	public void job5About() throws Exception {
+		GameCanvas c = menu();
+		keys(UP, FIRE);
+		assertEquals(3, c.menuScreen.screenState);
+		String version = Files.readAllLines(Paths.get(System.getProperty("jad", "src/main/BOE.jad"))).stream()
+				.filter(l -> l.startsWith("MIDlet-Version:")).findFirst().get().substring(15).trim();
+		assertTrue(c.menuScreen.introText, c.menuScreen.introText.contains("V" + version + "\n"));
+		keys(RIGHT_SOFT);
+		assertSame(c.gameScreen, screen());
+	}
+
+	/** Job 2: UP/DOWN wrap over four entries; F2 opens the exit prompt, F2 returns, F1 exits and saves. */
+	@Test
+	public void job6MainMenu() {
+		GameCanvas c = menu();
+		MainMenuScreen m = c.gameScreen;
+		keys(UP);
+		assertEquals(3, m.selected);
+		keys(DOWN);
+		assertEquals(0, m.selected);
+		keys(RIGHT_SOFT);
+		assertEquals(1, field(m, "state"));
+		keys(DOWN, RIGHT_SOFT);
+		assertEquals(0, field(m, "state"));
+		keys(DOWN);
+		assertEquals(1, m.selected);
+		c.input.setLevelUnlock(5, 2);
+		assertEquals(0, stored().getLevelUnlock(5));
+		keys(RIGHT_SOFT, LEFT_SOFT);
+		waitFor(() -> !(MIDletBridge.getCurrentMIDlet() instanceof BOE));
+		assertEquals(2, stored().getLevelUnlock(5));
+	}
+}
