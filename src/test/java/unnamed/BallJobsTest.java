@@ -5,21 +5,15 @@ import static org.junit.Assert.*;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class BallJobsTest {
 	private static final int PX = 65536;
 	private static PlayScreen world;
 
-	@BeforeClass
-	public static void open() {
-		world = Phone.play();
-	}
-
 	@Before
 	public void newGame() {
-		world.enterStage(1, false);
+		world = Phone.play();
 		Phone.canvas.requestState(0);
 	}
 

@@ -6,15 +6,6 @@ import org.junit.Test;
 
 public class BallRulesTest {
 	private static final int PX = 65536;
-	private static PlayScreen world;
-
-	private static PlayScreen world() {
-		if (world == null) {
-			world = Phone.play();
-		}
-		world.enterStage(1, false);
-		return world;
-	}
 
 	/** A ball of speed 4 px that moved from (x0, y0) to (x1, y1) px this step. */
 	private static FollowingSprite ball(int x0, int y0, int x1, int y1) {
@@ -95,7 +86,7 @@ public class BallRulesTest {
 	/** simulate: a ball already touching the left edge is turned and the frame ends at that zero-time contact. */
 	@Test(timeout = 30000)
 	public void zeroTimeContactEndsTheFrame() {
-		PlayScreen world = world();
+		PlayScreen world = Phone.play();
 		world.onKeyPressed(Phone.FIRE);
 		world.onKeyReleased(Phone.FIRE);
 		FollowingSprite ball = (FollowingSprite) world.pickups.sprites[0];
@@ -108,7 +99,7 @@ public class BallRulesTest {
 	/** adjust: the ball speed steps along animationChoices, keeps its direction and stops at both ends. */
 	@Test
 	public void ballSpeedStaysInTable() {
-		PickupLayer balls = world().pickups;
+		PickupLayer balls = Phone.play().pickups;
 		FollowingSprite ball = (FollowingSprite) balls.sprites[0];
 		ball.place(64 * PX, 80 * PX, 39322, GameConstants.animationChoices[1], -52429);
 		for (int i = 0; i < 6; i++)

@@ -10,8 +10,6 @@ import org.junit.Test;
 
 /** The rules under the grid jobs: cells, contacts, the trap, saved progress, pack files. */
 public class GridRulesTest {
-	private static PlayScreen world;
-
 	/** A grid decoded from map rows (the rest empty). */
 	private static TileGrid grid(String... rows) {
 		byte[] map = new byte[256];
@@ -20,13 +18,6 @@ public class GridRulesTest {
 		TileGrid grid = new TileGrid(null);
 		grid.loadLevel(map);
 		return grid;
-	}
-
-	private static PlayScreen world() {
-		if (world == null) {
-			world = Phone.play();
-		}
-		return world;
 	}
 
 	/** Rule: map decoding; a 'B''s four cells step back to their owner; 'S' is the spike value; 'O' no cell. */
@@ -126,7 +117,8 @@ public class GridRulesTest {
 	/** Rule: a trap starting low (pack 2 stage 1) moves up its 7 rows through an unbreakable block and stops. */
 	@Test
 	public void upwardTrapStopsAfterItsRows() {
-		world().enterStage(2, false);
+		PlayScreen world = Phone.play();
+		world.enterStage(2, false);
 		int[][] m = world.player.collisionMap;
 		int hard = m[6][2];
 		world.renderer.requestAdvance();
@@ -144,7 +136,8 @@ public class GridRulesTest {
 	/** Rule: completing stage 1 saves rank 0 (savedStage - 2), resumed at rank + 2; the last stage saves -1 (stage 1). */
 	@Test
 	public void progressResumesAfterTheLastCompletedStage() {
-		SettingsStore saved = world().progress;
+		PlayScreen world = Phone.play();
+		SettingsStore saved = world.progress;
 		world.enterStage(3, false);
 		world.setMode(3);
 		assertEquals(0, saved.getLevelRank(2));

@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -12,14 +11,9 @@ import org.junit.Test;
 public class ItemRulesTest {
 	private static PlayScreen world;
 
-	@BeforeClass
-	public static void open() {
-		world = Phone.play();
-	}
-
 	@Before
 	public void fresh() {
-		world.enterStage(1, false);
+		world = Phone.play();
 	}
 
 	private static int score() {

@@ -92,17 +92,23 @@ public final class Phone {
 		return ((Integer) field(target, name)).intValue();
 	}
 
+	private static PlayScreen world;
+
 	/**
-	 * From the main menu through START, the pack info and PLAY into stage 1 of pack 1, then stops
-	 * the game loop so a test steps frames itself.
+	 * Stage 1 of pack 1 with the game loop stopped, so a test steps frames itself: the first call
+	 * goes there from the main menu through START, the pack info and PLAY, later calls start it anew.
 	 */
 	public static PlayScreen play() {
-		start();
-		keys(FIRE, FIRE, FIRE);
-		waitFor(() -> canvas.world != null && canvas.world.ticks > 2);
-		canvas.stop();
-		pause(200);
-		return canvas.world;
+		if (world == null) {
+			start();
+			keys(FIRE, FIRE, FIRE);
+			waitFor(() -> canvas.world != null && canvas.world.ticks > 2);
+			canvas.stop();
+			pause(200);
+			world = canvas.world;
+		} else
+			world.enterStage(1, false);
+		return world;
 	}
 
 	/** Enters the stage of the pack as a resumed game does (rank = stage - 2), in a stopped world. */
