@@ -52,9 +52,16 @@ public final class Phone {
 	public static void keys(int... keyCodes) {
 		for (int i = 0; i < keyCodes.length; i++) {
 			press(keyCodes[i]);
+			waitFor(() -> field(canvas, "queueSize").equals(0));
+			// The frame that took the key asks for a screen switch in update() and makes it in
+			// applyState(); both have run once the frame after it has started (or the loop stopped).
+			for (int frame = 0; frame < 2; frame++) {
+				Object start = field(canvas, "lastFrameTime");
+				waitFor(() -> !field(canvas, "lastFrameTime").equals(start) || field(canvas, "running").equals(false));
+			}
 			waitFor(() -> {
 				synchronized (canvas) {
-					return field(canvas, "queueSize").equals(0) && field(canvas, "stateChanged").equals(false);
+					return field(canvas, "stateChanged").equals(false);
 				}
 			});
 		}
