@@ -8,12 +8,12 @@ import javax.microedition.lcdui.Graphics;
 public final class GameCanvas extends Canvas implements GameConstants, Runnable {
     private int height;
     private int width;
-    private boolean running;
+    private volatile boolean running;
     private GameState screen;
     private boolean stateChanged;
     private int nextState;
     private long lastFrameTime;
-    private boolean paused = true;
+    private volatile boolean paused = true;
     private boolean needsClear = true;
     private boolean started;
     public String title;

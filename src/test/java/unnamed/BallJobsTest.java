@@ -145,9 +145,7 @@ public class BallJobsTest {
 		assertEquals(ticks, world.ticks);
 		Phone.frames(world, 1);
 		assertTrue(ball.posY < y);
-		Phone.canvas.hideNotify();
-		Phone.canvas.showNotify();
-		assertEquals(5, world.mode);
+		key(Phone.RIGHT_SOFT);
 		key(Phone.UP);
 		key(Phone.FIRE);
 		Phone.frames(world, 1);

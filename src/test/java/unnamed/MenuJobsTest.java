@@ -6,6 +6,8 @@ import static unnamed.Phone.*;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 
 import org.junit.FixMethodOrder;
@@ -58,7 +60,7 @@ public class MenuJobsTest {
 		assertNotNull(c.tileSheet);
 	}
 
-	/** Job 3: START lists the packs, pack info shows a new store's scores, PLAY starts or resumes the game. */
+	/** Job 3: START lists the packs, pack info shows a new store's scores, PLAY starts or resumes the game; hiding pauses it. */
 	@Test
 	public void job2Start() {
 		GameCanvas c = menu();
@@ -80,7 +82,18 @@ public class MenuJobsTest {
 		waitFor(() -> screen() == c.world);
 		assertEquals(5, g.screenState);
 		assertEquals(1, c.world.mode);
-		keys(RIGHT_SOFT, DOWN, DOWN, FIRE);
+		// Hidden (another screen in front, as a call does), the game pauses; shown again, its loop
+		// takes keys: the pause cursor moves down, over three rows, to SAVE & EXIT.
+		Display display = Display.getDisplay(midlet);
+		for (int i = 1; i <= 5; i++) {
+			display.setCurrent(new Form(""));
+			waitFor(() -> c.world.mode == 5);
+			pause(300);
+			display.setCurrent(c);
+			keys(DOWN);
+			assertEquals(i % 3, field(c.world, "menuCursor"));
+		}
+		keys(FIRE);
 		waitFor(() -> screen() == c.gameScreen);
 		c.input.setLevelRank(0, 0);
 		c.input.setLevelScore(0, 1234);
