@@ -83,7 +83,8 @@ public class MenuJobsTest {
 		assertEquals(5, g.screenState);
 		assertEquals(1, c.world.mode);
 		// Hidden (another screen in front, as a call does), the game pauses; shown again, its loop
-		// takes keys: the pause cursor moves down, over three rows, to SAVE & EXIT.
+		// takes keys: the pause cursor moves down, over three rows, to SAVE & EXIT. Each hide lasts
+		// long enough for the JIT to compile the loop's idle spin.
 		Display display = Display.getDisplay(midlet);
 		for (int i = 1; i <= 5; i++) {
 			display.setCurrent(new Form(""));
