@@ -406,16 +406,14 @@ public final class Collision implements GameConstants {
 						record.source = sprite;
 						record.mode = (1);
 					}
-					// Only owners inside the scanned range are marked, because the clearing loop
-					// below covers only that range.
-					if (cellX >= col0 && cellY >= row0) {
-						grid[cellY][cellX] |= 0x40000000;
-					}
+					// Owners up to 3 columns left or 1 row above the scanned range are marked too;
+					// the clearing loop below reaches back that far.
+					grid[cellY][cellX] |= 0x40000000;
 				}
 			}
 		}
-		for (int y = row0; y <= row1; y++) {
-			for (int x = col0; x <= col1; x++) {
+		for (int y = (row0 < 1 ? 0 : row0 - 1); y <= row1; y++) {
+			for (int x = (col0 < 3 ? 0 : col0 - 3); x <= col1; x++) {
 				grid[y][x] &= 0xbfffffff;
 			}
 		}

@@ -38,7 +38,7 @@ public class GridRulesTest {
 		assertEquals(0, m[1][7]);
 	}
 
-	/** Rule: collectHits names a 'B' by owner and box, once when the sweep takes in the owner, else stale after it breaks; track cells never hit. */
+	/** Rule: collectHits names a 'B' by owner and box, once even when the sweep misses the owner, stale after it breaks; track cells never hit. */
 	@Test
 	public void collectHitsNamesTheOwner() {
 		TileGrid grid = grid("", ".B");
@@ -55,7 +55,7 @@ public class GridRulesTest {
 		ball.place(16 << 16, 30 << 16, 2 << 16, 2 << 16, 0, 0);
 		ball.posY = 22 << 16;
 		int count = Collision.collectHits(ball, m, BALLS | POTS, hits, 0);
-		assertTrue(count > 0);
+		assertEquals(1, count);
 		assertArrayEquals(before, new int[][] { m[1], m[2], m[3] });
 		grid.setCell(2, 2);
 		for (int i = 0; i < count; i++) {
