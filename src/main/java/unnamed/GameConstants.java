@@ -9,7 +9,7 @@ public interface GameConstants {
 	/**
 	 * Read together with velocityY at the same index; both tables need eight entries.
 	 */
-	public static final int[] velocityX         = {      0, 170000, 200000, 170000,      0, -170000, -200000, -100000 };
+	public static final int[] velocityX         = {      0, 170000, 200000, 170000,      0, -170000, -200000, -170000 };
 	public static final int[] velocityY         = { -200000, -170000,      0,  170000, 200000,  170000,      0, -170000 };
 	public static final int[] velocityThreshold = {  65536, 131072, 196608 };
 	/**

@@ -199,7 +199,7 @@ public class GridJobsTest {
 		assertTrue((map[15][3] & HARD) != 0);
 	}
 
-	/** Job 5: a broken pyrotech block throws eight pyrotechs that break the blocks they hit. */
+	/** Job 5: a broken pyrotech block throws eight pyrotechs, up-left and down-right on one diagonal, that break the blocks they hit. */
 	@Test
 	public void pyrotechThrowsEight() {
 		int[][] map = stage(2, 1);
@@ -207,7 +207,10 @@ public class GridJobsTest {
 		until(() -> map[4][4] == 0);
 		world.pickups.recycleAll();
 		assertEquals(8, world.walls.spriteCount);
-		Phone.frames(world, 10);
+		Coin downRight = (Coin) world.walls.sprites[3], upLeft = (Coin) world.walls.sprites[7];
+		Phone.frames(world, 1);
+		assertEquals(downRight.posX - upLeft.posX, downRight.posY - upLeft.posY);
+		Phone.frames(world, 9);
 		for (int[] cell : new int[][] { { 3, 4 }, { 5, 4 }, { 3, 2 }, { 4, 3 }, { 5, 3 }, { 6, 2 } })
 			assertEquals(0, map[cell[1]][cell[0]]);
 		assertTrue((map[6][3] & HARD) != 0);
