@@ -74,12 +74,13 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                     this.screen.update();
                     this.music.playQueued();
                     // Set before repaint; the spin below holds the loop until paint() clears it,
-                    // so the next update never overlaps a draw.
+                    // so the next update never overlaps a draw, or until the canvas is hidden,
+                    // since a hidden canvas gets no paint.
                     this.redrawing = true;
                     this.repaint();
                     this.serviceRepaints();
                     this.limitFrameRate();
-                    while (this.redrawing) {
+                    while (this.redrawing && !this.paused) {
                     }
                     this.screen.ticks++;
                 }
