@@ -32,6 +32,7 @@ public final class ItemSpawner extends SpriteLayer implements GameConstants {
 		if (!spawning) {
 			elapsed = 0;
 			phase = 0;
+			lastRoll = -1;
 			spawning = true;
 		}
 	}
@@ -64,7 +65,6 @@ public final class ItemSpawner extends SpriteLayer implements GameConstants {
 			// the same tick.
 			case 0:
 				delay = 0 + random.nextInt(2);
-				lastRoll = -1;
 				phase = 1;
 				// falls through
 			case 1:
