@@ -151,8 +151,10 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
         }
     }
 
-    public synchronized void requestState(int state) {
-        // Only the latest request survives until applyState() consumes it.
+    public void requestState(int state) {
+        // Only the latest request survives until applyState() consumes it. No lock: screens call
+        // this from their synchronized update() on the loop thread, and hideNotify() takes the
+        // screen's lock while it holds the canvas's.
         this.nextState = state;
         this.stateChanged = true;
     }

@@ -124,9 +124,9 @@ public class BallJobsTest {
 		assertEquals(6, requested());
 	}
 
-	/** Job 4: F2 and hiding the MIDlet pause play; the menu switches the music, CONTINUE resumes, SAVE & EXIT leaves a completed stage to resume. */
-	@Test
-	public void pauseMenu() {
+	/** Job 4: F2 and hiding the MIDlet pause play; the menu switches the music, CONTINUE resumes, SAVE & EXIT leaves a completed stage to resume, a call in that frame too. */
+	@Test(timeout = 30000)
+	public void pauseMenu() throws InterruptedException {
 		for (int c : new int[] { '#', '1', '3', '7', '9', '*', '#' })
 			key(c);
 		Phone.frames(world, 1);
@@ -148,7 +148,14 @@ public class BallJobsTest {
 		key(Phone.RIGHT_SOFT);
 		key(Phone.UP);
 		key(Phone.FIRE);
-		Phone.frames(world, 1);
+		// A call hides the canvas while the loop is in the frame that leaves for the menu.
+		Thread hide = new Thread(Phone.canvas::hideNotify);
+		synchronized (world) {
+			hide.start();
+			Phone.waitFor(() -> hide.getState() == Thread.State.BLOCKED);
+			Phone.frames(world, 1);
+		}
+		hide.join();
 		assertEquals(6, requested());
 		assertEquals(0, world.progress.getLevelRank(0));
 	}
