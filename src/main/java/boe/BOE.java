@@ -10,21 +10,21 @@ import unnamed.BitmapFont;
 import unnamed.SettingsStore;
 
 public final class BOE extends MIDlet implements GameConstants {
-	public SettingsStore soundPlayer;
-	public MusicPlayer   menu;
-	public BitmapFont    assets;
+	public SettingsStore settings;
+	public MusicPlayer   music;
+	public BitmapFont    font;
 	public GameCanvas    gameHost;
 
 	public void startApp() {
 		// startApp runs again when the MIDlet resumes from a pause, so this null check keeps the
 		// settings, players, font and canvas from being rebuilt.
 		if (this.gameHost == null) {
-			this.soundPlayer = new SettingsStore(this.getAppProperty("MUSIC_ENABLED"), this.getAppProperty("SOUND_ENABLED"));
-			this.soundPlayer.load();
+			this.settings = new SettingsStore(this.getAppProperty("MUSIC_ENABLED"), this.getAppProperty("SOUND_ENABLED"));
+			this.settings.load();
 
-			this.menu = new MusicPlayer(this);
+			this.music = new MusicPlayer(this);
 
-			this.assets = new BitmapFont();
+			this.font = new BitmapFont();
 
 			this.gameHost = new GameCanvas(this, this.getAppProperty("MIDlet-Version"));
 			Display.getDisplay(this).setCurrent(this.gameHost);
@@ -37,7 +37,7 @@ public final class BOE extends MIDlet implements GameConstants {
 	public void destroyApp(boolean unconditional) {
 		// Settings are saved before the canvas stops, and both fields must already exist because
 		// startApp has run.
-		this.soundPlayer.save();
+		this.settings.save();
 		this.gameHost.stop();
 	}
 

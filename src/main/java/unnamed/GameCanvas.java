@@ -16,13 +16,13 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
     private volatile boolean paused = true;
     private boolean needsClear = true;
     private boolean started;
-    public String title;
+    public String version;
     public BOE midlet;
-    public SettingsStore input;
-    public BitmapFont assets;
+    public SettingsStore settings;
+    public BitmapFont font;
     public SplashScreen splash;
-    public MainMenuScreen gameScreen;
-    public GameScreen menuScreen;
+    public MainMenuScreen mainMenu;
+    public GameScreen gameScreen;
     public MusicPlayer music;
     public PlayScreen world;
     private volatile boolean redrawing = false;
@@ -36,16 +36,16 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
     public SpriteSheet opaqueSheet1;
     public SpriteSheet opaqueSheet2;
 
-    public GameCanvas(BOE midlet, String title) {
-        this.title = title;
+    public GameCanvas(BOE midlet, String version) {
+        this.version = version;
         this.midlet = midlet;
-        this.input = midlet.soundPlayer;
-        this.music = midlet.menu;
-        this.assets = midlet.assets;
+        this.settings = midlet.settings;
+        this.music = midlet.music;
+        this.font = midlet.font;
         this.setFullScreenMode(true);
     }
 
-    private void start2() {
+    private void start() {
         if (!this.started) {
             this.started = true;
             this.width = this.getWidth();
@@ -127,13 +127,13 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 
     public void stop() {
         this.running = false;
-        this.music.stop2();
+        this.music.stop();
     }
 
     public synchronized void showNotify() {
         // The paused flag makes repeated notifications harmless; the first show starts the thread.
         if (this.paused) {
-            this.start2();
+            this.start();
             if (this.screen != null) {
                 this.screen.onShow();
             }
@@ -161,7 +161,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 
     public synchronized void applyState() {
         if (this.stateChanged) {
-            // Case 3 needs splash set, cases 4, 6 and 7 need gameScreen, case 5 needs menuScreen.
+            // Case 3 needs splash set, cases 4, 6 and 7 need mainMenu, case 5 needs gameScreen.
             switch (this.nextState) {
                 case 1:
                     this.splash = new SplashScreen(this);
@@ -177,39 +177,39 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                     // before the menu allocates.
                     this.screen = null;
                     System.gc();
-                    this.gameScreen = new MainMenuScreen(this);
-                    this.gameScreen.onShow();
-                    this.setScreen(this.gameScreen);
+                    this.mainMenu = new MainMenuScreen(this);
+                    this.mainMenu.onShow();
+                    this.setScreen(this.mainMenu);
                     break;
                 case 4:
                     // Created once and reused on later visits, as is world below.
-                    if (this.menuScreen == null)
-                        this.menuScreen = new GameScreen(this);
-                    this.menuScreen.setScreen(this.gameScreen.selected);
-                    this.setScreen(this.menuScreen);
+                    if (this.gameScreen == null)
+                        this.gameScreen = new GameScreen(this);
+                    this.gameScreen.setScreen(this.mainMenu.selected);
+                    this.setScreen(this.gameScreen);
                     break;
                 case 5:
-                    if (this.menuScreen.quitRequested) {
-                        this.gameScreen.onShow();
-                        this.setScreen(this.gameScreen);
+                    if (this.gameScreen.quitRequested) {
+                        this.mainMenu.onShow();
+                        this.setScreen(this.mainMenu);
                     } else
-                        switch (this.menuScreen.screenState) {
+                        switch (this.gameScreen.screenState) {
                             case 5:
                                 if (this.world == null)
                                     this.world = new PlayScreen(this);
                                 // Pack numbers passed on are 1-based.
-                                this.world.enterStage(this.menuScreen.selectedIndex + 1, this.menuScreen.resumeRequested);
+                                this.world.enterStage(this.gameScreen.selectedIndex + 1, this.gameScreen.resumeRequested);
                                 this.setScreen(this.world);
                                 break;
                         }
                     break;
                 case 6:
-                    this.gameScreen.onShow();
-                    this.setScreen(this.gameScreen);
+                    this.mainMenu.onShow();
+                    this.setScreen(this.mainMenu);
                     break;
                 case 7:
-                    this.gameScreen.onShow();
-                    this.setScreen(this.gameScreen);
+                    this.mainMenu.onShow();
+                    this.setScreen(this.mainMenu);
             }
             this.stateChanged = false;
         }
@@ -286,8 +286,8 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                 this.transparentSheet1 = new SpriteSheet("/transparent_1.png");
             } catch (Exception e) {
             }
-            this.assets.loadSheet(1);
-            this.assets.loadSheet(0);
+            this.font.loadSheet(1);
+            this.font.loadSheet(0);
         }
     }
 
@@ -317,8 +317,8 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
             fill.drawFrame(g, fillSrcX, fillSrcY, x + edgeWidth + i * 16, fillY, 16, fillHeight);
         if (rest > 0)
             fill.drawFrame(g, fillSrcX, fillSrcY, x + edgeWidth + tiles * 16, fillY, rest, fillHeight);
-        this.assets.selectFont(GameConstants.groupHasSide[style]);
-        this.assets.setRow(GameConstants.groupLack[style]);
-        this.assets.drawText(g, text, x + buttonWidth / 2, y + GameConstants.groupDuration[style], 1);
+        this.font.selectFont(GameConstants.groupHasSide[style]);
+        this.font.setRow(GameConstants.groupLack[style]);
+        this.font.drawText(g, text, x + buttonWidth / 2, y + GameConstants.groupDuration[style], 1);
     }
 }

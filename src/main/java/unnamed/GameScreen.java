@@ -12,7 +12,7 @@ public class GameScreen extends GameState {
 	public GameScreen(GameCanvas gameCanvas) {
 		game = gameCanvas;
 		introText = new StringBuffer().append("BRICKS OF EGYPT V")
-				.append(gameCanvas.title)
+				.append(gameCanvas.version)
 				.append(
 						"\n\nDEVELOPED BY SANDSTONE SOFT SUPPORT EMAIL: SUPPORT@SANDSTONE.EXAMPLE")
 				.toString();
@@ -28,7 +28,7 @@ public class GameScreen extends GameState {
 	 * drawn in: font 1 for intro and resume, font 0 for help and descriptions.
 	 */
 	public void loadText() {
-		BitmapFont font = game.assets;
+		BitmapFont font = game.font;
 
 		font.selectFont(1);
 		introText = font.wrapText(introText, 126);
@@ -172,7 +172,7 @@ public class GameScreen extends GameState {
 
 		// odd steps are the second pack of a pair, skipped until its first pack is complete
 		if ((cursorStep & 1) != 0) {
-			if (!game.input.isLevelComplete(selectedIndex)) {
+			if (!game.settings.isLevelComplete(selectedIndex)) {
 				// Ends because even steps are always accepted.
 				moveCursor(delta);
 				return;
@@ -184,7 +184,7 @@ public class GameScreen extends GameState {
 
 	private synchronized void chooseScoreScreen() {
 		// A rank other than -1 marks a saved game, so the resume prompt is offered.
-		if (game.input.getLevelRank(selectedIndex) != -1) {
+		if (game.settings.getLevelRank(selectedIndex) != -1) {
 			setScreen(4);
 		} else {
 			setScreen(5);
@@ -201,8 +201,8 @@ public class GameScreen extends GameState {
 
 	private void paintMenuSlots(Graphics graphics) {
 		for (int i = 0; i < 4; i++) {
-			boolean completed = game.input.isLevelComplete(i);
-			boolean completedB = game.input.isLevelComplete(i + 4);
+			boolean completed = game.settings.isLevelComplete(i);
+			boolean completedB = game.settings.isLevelComplete(i + 4);
 			game.drawButton(graphics, 18, 20 + i * 23, 90, 0,
 					selectedIndex == i ? 7 : 8, MenuText.LEVEL_NAMES[i]);
 			game.drawButton(graphics, 30, 20 + i * 23 + 11, 90, 0,
@@ -238,11 +238,11 @@ public class GameScreen extends GameState {
 			uiSheet.drawFrame(graphics, 96, 34, 75, 45 + ix * 26, 22, 18);
 		}
 
-		if (game.input.isSfxOn()) {
+		if (game.settings.isSfxOn()) {
 			uiSheet.drawFrame(graphics, 96, 62, 77, 47, 18, 14);
 		}
 
-		if (game.music.hasOneShot() && game.input.isMusicOn()) {
+		if (game.music.hasOneShot() && game.settings.isMusicOn()) {
 			uiSheet.drawFrame(graphics, 96, 62, 77, 73, 18, 14);
 		}
 	}
@@ -254,7 +254,7 @@ public class GameScreen extends GameState {
 			// on starts track 0. busy guards against re-entry while the player starts.
 			boolean on = optionIndex == 0;
 			game.music.toggleChannel(on);
-			if (on && game.input.isSfxOn()) {
+			if (on && game.settings.isSfxOn()) {
 				game.music.queueTrack(0, true);
 			}
 			busy = false;
@@ -302,7 +302,7 @@ public class GameScreen extends GameState {
 	}
 
 	private void paintLevelSelect(Graphics graphics) {
-		BitmapFont font = game.assets;
+		BitmapFont font = game.font;
 		font.selectFont(0);
 		font.setSpacing(2);
 		font.setRow(0);
@@ -343,7 +343,7 @@ public class GameScreen extends GameState {
 	}
 
 	public void paintHelp(Graphics graphics) {
-		BitmapFont font = game.assets;
+		BitmapFont font = game.font;
 		font.selectFont(0);
 		font.setSpacing(3);
 		font.setRow(0);
@@ -357,7 +357,7 @@ public class GameScreen extends GameState {
 	}
 
 	public void paintIntro(Graphics graphics) {
-		BitmapFont font = game.assets;
+		BitmapFont font = game.font;
 		font.selectFont(1);
 		font.setSpacing(7);
 		font.setRow(1);
@@ -373,13 +373,13 @@ public class GameScreen extends GameState {
 	}
 
 	private void paintScores(Graphics graphics) {
-		BitmapFont font = game.assets;
+		BitmapFont font = game.font;
 		font.selectFont(1);
 		font.setRow(0);
 
 		font.drawText(graphics,
 				(new StringBuffer()).append("HIGHEST LEVEL: ")
-						.append(game.input.getLevelUnlock(selectedIndex))
+						.append(game.settings.getLevelUnlock(selectedIndex))
 						.toString(), 64, 30, 1);
 		game.drawButton(graphics, 64, 35, 80, 1, 13, "HIGH SCORES");
 
@@ -387,13 +387,13 @@ public class GameScreen extends GameState {
 		font.setRow(0);
 		for (int i = 0; i < 5; i++) {
 			font.drawText(graphics,
-					String.valueOf(game.input.getHighScore(selectedIndex, i)),
+					String.valueOf(game.settings.getHighScore(selectedIndex, i)),
 					64, 60 + i * 10, 1);
 		}
 	}
 
 	private void paintResume(Graphics graphics) {
-		BitmapFont font = game.assets;
+		BitmapFont font = game.font;
 		font.selectFont(1);
 		font.setSpacing(3);
 		font.setRow(1);
@@ -401,7 +401,7 @@ public class GameScreen extends GameState {
 	}
 
 	private void paintLoading(Graphics graphics) {
-		BitmapFont font = game.assets;
+		BitmapFont font = game.font;
 		font.selectFont(1);
 		font.setRow(0);
 		font.drawText(graphics, "LOADING...", 64, 64, 1);
@@ -516,7 +516,7 @@ public class GameScreen extends GameState {
 
 				case 1:
 					// Options are saved before leaving.
-					game.input.save();
+					game.settings.save();
 					quitRequested = true;
 					exitRequested = true;
 					break;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 public class MainMenuScreen extends GameState {
 	private int state;
 	public int selected;
-	private String title;
+	private String exitPrompt;
 	private boolean musicPending = true;
 
 	private static final int[] ICON_FRAMES = { 0, 1, 1, 2 };
@@ -14,9 +14,9 @@ public class MainMenuScreen extends GameState {
 	public MainMenuScreen(GameCanvas canvas) {
 		game = canvas;
 		state = 0;
-		BitmapFont font = game.assets;
+		BitmapFont font = game.font;
 		font.selectFont(1);
-		title = font.wrapText(MenuText.EXIT_PROMPT[0], 98);
+		exitPrompt = font.wrapText(MenuText.EXIT_PROMPT[0], 98);
 	}
 
 	public void onKeyRepeated(int keyCode) {
@@ -74,7 +74,7 @@ public class MainMenuScreen extends GameState {
 	}
 
 	public synchronized void render(Graphics g, int width, int height) {
-		BitmapFont font = game.assets;
+		BitmapFont font = game.font;
 		int size = 128;
 		// Everything below is drawn relative to a centered 128x128 area.
 		g.translate((width - size) / 2, (height - size) / 2);
@@ -97,7 +97,7 @@ public class MainMenuScreen extends GameState {
 			font.selectFont(1);
 			font.setRow(1);
 			font.setSpacing(7);
-			font.drawText(g, title, 64, 80, 1);
+			font.drawText(g, exitPrompt, 64, 80, 1);
 			font.drawText(g, MenuText.EXIT_PROMPT[1], 9, 124, 1);
 			font.drawText(g, MenuText.EXIT_PROMPT[2], 119, 124, 1);
 			break;

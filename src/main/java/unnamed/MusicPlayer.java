@@ -45,7 +45,7 @@ public class MusicPlayer implements GameConstants {
     private boolean canPlay(int track) {
         // Track numbers at or past the table length are rejected. Looping tracks follow the
         // effects switch, others the music switch.
-        return track < this.trackCount && (MusicPlayer.trackLoops[track] ? this.host.soundPlayer.isSfxOn() : this.musicEnabled && this.host.soundPlayer.isMusicOn());
+        return track < this.trackCount && (MusicPlayer.trackLoops[track] ? this.host.settings.isSfxOn() : this.musicEnabled && this.host.settings.isMusicOn());
     }
 
     public boolean hasOneShot() {
@@ -58,19 +58,19 @@ public class MusicPlayer implements GameConstants {
 
     public synchronized void toggleChannel(boolean sfx) {
         if (sfx) {
-            if (this.host.soundPlayer.isSfxOn()) {
-                this.host.soundPlayer.setSfxOn(false);
+            if (this.host.settings.isSfxOn()) {
+                this.host.settings.setSfxOn(false);
             } else {
-                this.host.soundPlayer.setSfxOn(true);
+                this.host.settings.setSfxOn(true);
             }
-        } else if (this.host.soundPlayer.isMusicOn()) {
-            this.host.soundPlayer.setMusicOn(false);
+        } else if (this.host.settings.isMusicOn()) {
+            this.host.settings.setMusicOn(false);
         } else {
-            this.host.soundPlayer.setMusicOn(true);
+            this.host.settings.setMusicOn(true);
         }
         // Stops the current track when effects are off and the switched channel matches the
         // track's loop kind.
-        if (!this.host.soundPlayer.isSfxOn() && this.currentTrack != -1 && sfx == MusicPlayer.trackLoops[this.currentTrack]) {
+        if (!this.host.settings.isSfxOn() && this.currentTrack != -1 && sfx == MusicPlayer.trackLoops[this.currentTrack]) {
             this.stopTrack(false);
         }
     }
@@ -116,7 +116,7 @@ public class MusicPlayer implements GameConstants {
             }
     }
 
-    public void stop2() {
+    public void stop() {
         this.stopTrack(false);
     }
 

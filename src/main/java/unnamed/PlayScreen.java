@@ -69,7 +69,7 @@ public final class PlayScreen
 
 		this.game = client;
 		this.music = client.music;
-		this.progress = client.input;
+		this.progress = client.settings;
 		this.tileSheet = client.tileSheet;
 		this.panelSheet = client.transparentSheet1;
 		this.digitSheet = client.transparentSheet2;
@@ -340,7 +340,7 @@ public final class PlayScreen
 		g.setColor(13125704);
 		g.drawRect(8, 40, 111, 52);
 
-		BitmapFont font = this.game.assets;
+		BitmapFont font = this.game.font;
 
 		font.selectFont(1);
 		font.setRow(0);
@@ -353,15 +353,15 @@ public final class PlayScreen
 
 		if (this.optionCount == 3) {
 			font.setRow(this.menuCursor == 0 ? 1 : 0);
-			font.drawText(g, MenuText.ON_OFF[this.game.input.isSfxOn() ? 0 : 1], 61, 65, 0);
+			font.drawText(g, MenuText.ON_OFF[this.game.settings.isSfxOn() ? 0 : 1], 61, 65, 0);
 			this.panelSheet.drawFrame(g, 118, 34, 17, 59 + this.menuCursor * 9, 3, 5);
 			// The pause box is 112x53 at (8,40), and these cells are marked so it is repainted.
 			markOccupied(occupancyMap, 8, 40, 112, 53);
 		} else if (this.optionCount != 3) {
 			font.setRow(this.menuCursor == 0 ? 1 : 0);
-			font.drawText(g, MenuText.ON_OFF[this.game.input.isMusicOn() ? 0 : 1], 61, 65, 0);
+			font.drawText(g, MenuText.ON_OFF[this.game.settings.isMusicOn() ? 0 : 1], 61, 65, 0);
 			font.setRow(this.menuCursor == 1 ? 1 : 0);
-			font.drawText(g, MenuText.ON_OFF[this.game.input.isSfxOn() ? 0 : 1], 61, 74, 0);
+			font.drawText(g, MenuText.ON_OFF[this.game.settings.isSfxOn() ? 0 : 1], 61, 74, 0);
 			this.panelSheet.drawFrame(g, 118, 34, 17, 59 + this.menuCursor * 9, 3, 5);
 			markOccupied(occupancyMap, 8, 40, 112, 53);
 		}
@@ -829,7 +829,7 @@ public final class PlayScreen
 	}
 
 	private void drawMessage(Graphics g, boolean[][] occupancyMap, int messageType) {
-		BitmapFont font = this.game.assets;
+		BitmapFont font = this.game.font;
 
 		font.selectFont(1);
 

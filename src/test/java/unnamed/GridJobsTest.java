@@ -18,7 +18,7 @@ public class GridJobsTest {
 	public static void play() {
 		canvas = Phone.start();
 		world = Phone.play();
-		canvas.assets = new BitmapFont() {
+		canvas.font = new BitmapFont() {
 			public void drawText(Graphics g, String text, int x, int y, int align) {
 				shown.append(text).append('\n');
 				super.drawText(g, text, x, y, align);
@@ -148,7 +148,7 @@ public class GridJobsTest {
 		assertTrue(saved.isLevelComplete(3));
 		assertEquals(2, saved.getLevelUnlock(3));
 		assertEquals(get("score"), saved.getHighScore(3, 0));
-		GameScreen menu = canvas.menuScreen;
+		GameScreen menu = canvas.gameScreen;
 		menu.setScreen(0);
 		menu.onKeyPressed(Phone.UP);
 		assertEquals(7, menu.selectedIndex);
@@ -223,9 +223,9 @@ public class GridJobsTest {
 			world.progress.setLevelRank(0, 0);
 			world.progress.setLevelScore(0, 4321);
 			world.progress.setLevelLives(0, 3);
-			canvas.gameScreen.onKeyPressed(Phone.FIRE);
+			canvas.mainMenu.onKeyPressed(Phone.FIRE);
 			canvas.applyState();
-			GameScreen menu = canvas.menuScreen;
+			GameScreen menu = canvas.gameScreen;
 			menu.onKeyPressed(Phone.FIRE);
 			menu.onKeyPressed(Phone.LEFT_SOFT);
 			assertEquals(4, menu.screenState);

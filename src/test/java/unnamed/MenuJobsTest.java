@@ -26,7 +26,7 @@ public class MenuJobsTest {
 
 	private static GameCanvas menu() {
 		GameCanvas c = start();
-		waitFor(() -> screen() == c.gameScreen);
+		waitFor(() -> screen() == c.mainMenu);
 		return c;
 	}
 
@@ -54,7 +54,7 @@ public class MenuJobsTest {
 		assertEquals(pixel(Image.createImage("/splash.png")), pixel((Image) field(s, "splashImage")));
 		long pressed = System.currentTimeMillis();
 		press(FIRE);
-		waitFor(() -> screen() == c.gameScreen);
+		waitFor(() -> screen() == c.mainMenu);
 		assertTrue(System.currentTimeMillis() - pressed < 2000);
 		assertNull(c.splash);
 		assertNotNull(c.tileSheet);
@@ -65,17 +65,17 @@ public class MenuJobsTest {
 	public void job2Start() {
 		GameCanvas c = menu();
 		keys(FIRE);
-		GameScreen g = c.menuScreen;
+		GameScreen g = c.gameScreen;
 		assertSame(g, screen());
 		assertEquals(0, g.screenState);
 		keys(RIGHT_SOFT);
-		assertSame(c.gameScreen, screen());
+		assertSame(c.mainMenu, screen());
 		keys(FIRE, FIRE);
 		assertEquals(7, g.screenState);
-		assertEquals(0, c.input.getLevelUnlock(0));
+		assertEquals(0, c.settings.getLevelUnlock(0));
 		int[] scores = { 30000, 20000, 15000, 7500, 3000 };
 		for (int i = 0; i < 5; i++)
-			assertEquals(scores[i], c.input.getHighScore(0, i));
+			assertEquals(scores[i], c.settings.getHighScore(0, i));
 		keys(RIGHT_SOFT);
 		assertEquals(0, g.screenState);
 		keys(LEFT_SOFT, FIRE);
@@ -95,24 +95,24 @@ public class MenuJobsTest {
 			assertEquals(i % 3, field(c.world, "menuCursor"));
 		}
 		keys(FIRE);
-		waitFor(() -> screen() == c.gameScreen);
-		c.input.setLevelRank(0, 0);
-		c.input.setLevelScore(0, 1234);
+		waitFor(() -> screen() == c.mainMenu);
+		c.settings.setLevelRank(0, 0);
+		c.settings.setLevelScore(0, 1234);
 		keys(FIRE, FIRE, FIRE);
 		assertEquals(4, g.screenState);
 		keys(LEFT_SOFT);
 		waitFor(() -> screen() == c.world);
 		assertTrue(g.resumeRequested);
-		assertEquals(1234, c.input.getLevelScore(0));
-		assertEquals(0, c.input.getLevelRank(0));
+		assertEquals(1234, c.settings.getLevelScore(0));
+		assertEquals(0, c.settings.getLevelRank(0));
 		keys(RIGHT_SOFT, DOWN, DOWN, FIRE);
-		waitFor(() -> screen() == c.gameScreen);
+		waitFor(() -> screen() == c.mainMenu);
 		keys(FIRE, FIRE, FIRE);
 		assertEquals(4, g.screenState);
 		keys(RIGHT_SOFT);
 		waitFor(() -> screen() == c.world);
-		assertEquals(0, c.input.getLevelScore(0));
-		assertEquals(-1, c.input.getLevelRank(0));
+		assertEquals(0, c.settings.getLevelScore(0));
+		assertEquals(-1, c.settings.getLevelRank(0));
 		keys(RIGHT_SOFT, DOWN, DOWN, FIRE);
 	}
 
@@ -122,17 +122,17 @@ public class MenuJobsTest {
 		GameCanvas c = menu();
 		waitFor(() -> c.music.getCurrentTrack() == 0);
 		keys(DOWN, FIRE);
-		assertEquals(1, c.menuScreen.screenState);
+		assertEquals(1, c.gameScreen.screenState);
 		keys(FIRE);
-		assertFalse(c.input.isSfxOn());
+		assertFalse(c.settings.isSfxOn());
 		assertEquals(-1, c.music.getCurrentTrack());
 		keys(FIRE);
-		assertTrue(c.input.isSfxOn());
+		assertTrue(c.settings.isSfxOn());
 		waitFor(() -> c.music.getCurrentTrack() == 0);
 		keys(FIRE);
 		assertTrue(stored().isSfxOn());
 		keys(RIGHT_SOFT);
-		assertSame(c.gameScreen, screen());
+		assertSame(c.mainMenu, screen());
 		assertFalse(stored().isSfxOn());
 	}
 
@@ -141,7 +141,7 @@ public class MenuJobsTest {
 	public void job4Help() {
 		GameCanvas c = menu();
 		keys(DOWN, DOWN, FIRE);
-		GameScreen g = c.menuScreen;
+		GameScreen g = c.gameScreen;
 		assertEquals(2, g.screenState);
 		keys(LEFT_SOFT);
 		assertEquals(6, g.screenState);
@@ -152,7 +152,7 @@ public class MenuJobsTest {
 		keys(RIGHT_SOFT);
 		assertEquals(2, g.screenState);
 		keys(RIGHT_SOFT);
-		assertSame(c.gameScreen, screen());
+		assertSame(c.mainMenu, screen());
 	}
 
 	/** Job 6: ABOUT shows the descriptor's MIDlet-Version. */
@@ -160,19 +160,19 @@ public class MenuJobsTest {
 	public void job5About() throws Exception {
 		GameCanvas c = menu();
 		keys(UP, FIRE);
-		assertEquals(3, c.menuScreen.screenState);
+		assertEquals(3, c.gameScreen.screenState);
 		String version = Files.readAllLines(Paths.get(System.getProperty("jad", "src/main/BOE.jad"))).stream()
 				.filter(l -> l.startsWith("MIDlet-Version:")).findFirst().get().substring(15).trim();
-		assertTrue(c.menuScreen.introText, c.menuScreen.introText.contains("V" + version + "\n"));
+		assertTrue(c.gameScreen.introText, c.gameScreen.introText.contains("V" + version + "\n"));
 		keys(RIGHT_SOFT);
-		assertSame(c.gameScreen, screen());
+		assertSame(c.mainMenu, screen());
 	}
 
 	/** Job 2: UP/DOWN wrap over four entries; F2 opens the exit prompt, F2 returns, F1 exits and saves. */
 	@Test
 	public void job6MainMenu() {
 		GameCanvas c = menu();
-		MainMenuScreen m = c.gameScreen;
+		MainMenuScreen m = c.mainMenu;
 		keys(UP);
 		assertEquals(3, m.selected);
 		keys(DOWN);
@@ -183,7 +183,7 @@ public class MenuJobsTest {
 		assertEquals(0, field(m, "state"));
 		keys(DOWN);
 		assertEquals(1, m.selected);
-		c.input.setLevelUnlock(5, 2);
+		c.settings.setLevelUnlock(5, 2);
 		assertEquals(0, stored().getLevelUnlock(5));
 		keys(RIGHT_SOFT, LEFT_SOFT);
 		waitFor(() -> !(MIDletBridge.getCurrentMIDlet() instanceof BOE));

@@ -79,13 +79,13 @@ public class MenuRulesTest {
 	/** GameScreen.moveCursor: UP/DOWN skip the second pack of a pair until its first is complete, in both directions. */
 	@Test
 	public void packCursor() {
-		canvas.input = new SettingsStore("ON", "ON");
-		canvas.input.encodeDefaults();
+		canvas.settings = new SettingsStore("ON", "ON");
+		canvas.settings.encodeDefaults();
 		GameScreen g = new GameScreen(canvas);
 		g.setScreen(0);
 		assertCursor(g, DOWN, 1, 2, 3, 0);
 		assertCursor(g, UP, 3, 2, 1, 0);
-		canvas.input.markLevelComplete(1);
+		canvas.settings.markLevelComplete(1);
 		assertCursor(g, DOWN, 1, 5, 2);
 		assertCursor(g, UP, 5, 1);
 	}

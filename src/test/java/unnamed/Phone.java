@@ -38,7 +38,7 @@ public final class Phone {
 			launch();
 			waitFor(() -> canvas.splash != null);
 			press(FIRE);
-			waitFor(() -> field(canvas, "screen") == canvas.gameScreen);
+			waitFor(() -> field(canvas, "screen") == canvas.mainMenu);
 		}
 		return canvas;
 	}
