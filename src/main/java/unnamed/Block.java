@@ -24,7 +24,7 @@ public final class Block extends MovingSprite
      */
     public void place(int tile,int row,int size,int speed)
     {
-        super.place(262144 * tile,262144 * row,655360,196608,GameConstants.velocityThreshold[speed],0);
+        super.place(262144 * tile,262144 * row,655360,196608,GameConstants.cpuBatSpeeds[speed],0);
         // The center range is the span of size * 4 px either side of the tile, less 10 px at each
         // end; tile 10, size 3 gives 38 px to 42 px.
         left = (tile - size) * 262144 + 655360;

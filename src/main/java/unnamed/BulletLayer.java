@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class BulletLayer extends SpriteLayer implements GameConstants {
 	/**
-	 * The power-up list entry (frame tables, MenuText.POWERUP_NAMES) of each command.
+	 * The power-up list entry (icon tables, MenuText.POWERUP_NAMES) of each command.
 	 */
 	public static final int[] COMMAND_ICONS = { 5, 4, 8, 2, 0, 1, 10, 9, 3, 6, 7 };
 	/**
@@ -60,7 +60,7 @@ public final class BulletLayer extends SpriteLayer implements GameConstants {
 			item = new CommandSprite(this);
 		this.sprites[this.spriteCount++] = item;
 		int icon = iconOf(kind, commandId);
-		item.init(x, y, GameConstants.frameHeight[icon] << 15, GameConstants.frameOffsetX[icon] << 15, 0, 65536, 0, 4096, kind, commandId);
+		item.init(x, y, GameConstants.iconWidth[icon] << 15, GameConstants.iconHeight[icon] << 15, 0, 65536, 0, 4096, kind, commandId);
 	}
 
 	public static int iconOf(int kind, int commandId) {
@@ -103,12 +103,11 @@ public final class BulletLayer extends SpriteLayer implements GameConstants {
 		for (int i = 0; i < this.spriteCount; ++i) {
 			CommandSprite item = (CommandSprite) this.sprites[i];
 			int icon = iconOf(item.kind, item.commandId);
-			// The frame tables read as source x, source y, width, height, as in the power-up list.
-			int w = GameConstants.frameHeight[icon];
-			int h = GameConstants.frameOffsetX[icon];
+			int w = GameConstants.iconWidth[icon];
+			int h = GameConstants.iconHeight[icon];
 			int x = (item.posX >> 16) - w / 2;
 			int y = (item.posY >> 16) - h / 2;
-			sheet.drawFrame(g, GameConstants.frameTile[icon], GameConstants.frameWidth[icon], x, y, w, h);
+			sheet.drawFrame(g, GameConstants.iconX[icon], GameConstants.iconY[icon], x, y, w, h);
 			PlayScreen.markOccupied(occupied, x, y, w, h);
 		}
 	}

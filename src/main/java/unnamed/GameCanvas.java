@@ -298,27 +298,27 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
         SpriteSheet edges = this.transparentSheet1;
         SpriteSheet fill = this.opaqueSheet2;
         x -= align == 1 ? buttonWidth / 2 : align == 2 ? buttonWidth : 0;
-        int edgeWidth = GameConstants.groupCount[style];
-        int edgeHeight = GameConstants.groupLength[style];
-        int edgeSrcX = GameConstants.groupRow[style];
+        int edgeWidth = GameConstants.buttonEdgeWidth[style];
+        int edgeHeight = GameConstants.buttonHeight[style];
+        int edgeSrcX = GameConstants.buttonEdgeX[style];
         edges.drawFrame(g, edgeSrcX, 0, x, y, edgeWidth, edgeHeight);
         // The right cap is taken from the frame just after the left cap.
         edges.drawFrame(g, edgeSrcX + edgeWidth, 0, x + buttonWidth - edgeWidth, y, edgeWidth, edgeHeight);
-        int fillY = y + GameConstants.groupHasTop[style];
+        int fillY = y + GameConstants.buttonFillInset[style];
         byte fillSrcX = 0;
-        int fillHeight = edgeHeight - 2 * GameConstants.groupHasTop[style];
+        int fillHeight = edgeHeight - 2 * GameConstants.buttonFillInset[style];
         int fillWidth = buttonWidth - 2 * edgeWidth;
         // The middle is tiled in 16 px pieces plus a remainder: 40 px gives two tiles and 8 px. A
         // width under two caps draws no middle.
         int tiles = fillWidth / 16;
         int rest = fillWidth % 16;
-        int fillSrcY = GameConstants.groupCol[style];
+        int fillSrcY = GameConstants.buttonFillY[style];
         for (int i = 0; i < tiles; i++)
             fill.drawFrame(g, fillSrcX, fillSrcY, x + edgeWidth + i * 16, fillY, 16, fillHeight);
         if (rest > 0)
             fill.drawFrame(g, fillSrcX, fillSrcY, x + edgeWidth + tiles * 16, fillY, rest, fillHeight);
-        this.font.selectFont(GameConstants.groupHasSide[style]);
-        this.font.setRow(GameConstants.groupLack[style]);
-        this.font.drawText(g, text, x + buttonWidth / 2, y + GameConstants.groupDuration[style], 1);
+        this.font.selectFont(GameConstants.buttonFont[style]);
+        this.font.setRow(GameConstants.buttonFontRow[style]);
+        this.font.drawText(g, text, x + buttonWidth / 2, y + GameConstants.buttonTextY[style], 1);
     }
 }

@@ -19,7 +19,7 @@ public class GameScreen extends GameState {
 		loadText();
 		blockSheet = gameCanvas.tileSheet;
 		uiSheet = gameCanvas.transparentSheet1;
-		ballSheet = gameCanvas.transparentSheet2;
+		iconSheet = gameCanvas.transparentSheet2;
 		logoSheet = gameCanvas.opaqueSheet1;
 	}
 
@@ -296,9 +296,9 @@ public class GameScreen extends GameState {
 
 		// count + scrollIndex % count is always positive, e.g. count 10 and scrollIndex -3 give 7.
 		// The next line wraps it into range.
-		firstVisible = GameConstants.tileCount
-				+ scrollIndex % GameConstants.tileCount;
-		selectedSlot = (firstVisible + rowIndex) % GameConstants.tileCount;
+		firstVisible = GameConstants.iconCount
+				+ scrollIndex % GameConstants.iconCount;
+		selectedSlot = (firstVisible + rowIndex) % GameConstants.iconCount;
 	}
 
 	private void paintLevelSelect(Graphics graphics) {
@@ -307,12 +307,12 @@ public class GameScreen extends GameState {
 		font.setSpacing(2);
 		font.setRow(0);
 		for (int i = 0; i < 3; i++) {
-			int slot = (firstVisible + i) % GameConstants.tileCount;
-			ballSheet.drawFrame(graphics, GameConstants.frameTile[slot],
-					GameConstants.frameWidth[slot],
-					12 + (30 - GameConstants.frameHeight[slot]) / 2, 18 * i + 42
-							+ (16 - GameConstants.frameOffsetX[slot]) / 2,
-					GameConstants.frameHeight[slot], GameConstants.frameOffsetX[slot]);
+			int slot = (firstVisible + i) % GameConstants.iconCount;
+			iconSheet.drawFrame(graphics, GameConstants.iconX[slot],
+					GameConstants.iconY[slot],
+					12 + (30 - GameConstants.iconWidth[slot]) / 2, 18 * i + 42
+							+ (16 - GameConstants.iconHeight[slot]) / 2,
+					GameConstants.iconWidth[slot], GameConstants.iconHeight[slot]);
 			font.drawText(graphics, MenuText.POWERUP_NAMES[slot], 42,
 					18 * i + 53, 0);
 		}
@@ -409,15 +409,15 @@ public class GameScreen extends GameState {
 
 	private void paintBackdrop(Graphics graphics) {
 		SpriteSheet spriteSheet = blockSheet;
-		int width = GameConstants.comboTiles[0].length;
-		int height = GameConstants.packToGroup.length;
+		int width = GameConstants.backdropPatterns[0].length;
+		int height = GameConstants.backdropRows.length;
 		// Rows are bottom-aligned. In each byte the low nibble is the sheet column and the high
 		// nibble the row, in 8-pixel cells, e.g. 0x23 gives x 24, y 16.
 		int endY = 128 - height * 8;
 		int by = endY;
 		for (int i = 0; i < height; i++) {
 			int bx = 0;
-			byte[] frames = GameConstants.comboTiles[GameConstants.packToGroup[i]];
+			byte[] frames = GameConstants.backdropPatterns[GameConstants.backdropRows[i]];
 			for (int j = 0; j < width; j++) {
 				int bv = frames[j];
 				spriteSheet.drawFrame(graphics, 8 * (bv & 0xf),
@@ -585,7 +585,7 @@ public class GameScreen extends GameState {
 
 	public SpriteSheet uiSheet;
 
-	public SpriteSheet ballSheet;
+	public SpriteSheet iconSheet;
 
 	public SpriteSheet logoSheet;
 

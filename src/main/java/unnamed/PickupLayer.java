@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The balls in play, FollowingSprites, all at the speed animationChoices[speedIndex]. A ball stuck
+ * The balls in play, FollowingSprites, all at the speed ballSpeeds[speedIndex]. A ball stuck
  * on the bat follows it until FIRE launches it.
  */
 public final class PickupLayer extends SpriteLayer implements GameConstants {
@@ -22,7 +22,7 @@ public final class PickupLayer extends SpriteLayer implements GameConstants {
 		if (ball == null)
 			ball = new FollowingSprite();
 		this.sprites[this.spriteCount++] = ball;
-		ball.place(x, y, dirX, GameConstants.animationChoices[this.speedIndex], dirY);
+		ball.place(x, y, dirX, GameConstants.ballSpeeds[this.speedIndex], dirY);
 		return ball;
 	}
 
@@ -61,12 +61,12 @@ public final class PickupLayer extends SpriteLayer implements GameConstants {
 	}
 
 	/**
-	 * Every ball one step faster (1) or slower (-1) along animationChoices, within the table.
+	 * Every ball one step faster (1) or slower (-1) along ballSpeeds, within the table.
 	 */
 	public void adjust(int step) {
-		this.speedIndex = Math.max(0, Math.min(this.speedIndex + step, GameConstants.animationChoices.length - 1));
+		this.speedIndex = Math.max(0, Math.min(this.speedIndex + step, GameConstants.ballSpeeds.length - 1));
 		for (int i = 0; i < this.spriteCount; ++i) {
-			((FollowingSprite) this.sprites[i]).setScale(GameConstants.animationChoices[this.speedIndex]);
+			((FollowingSprite) this.sprites[i]).setScale(GameConstants.ballSpeeds[this.speedIndex]);
 		}
 	}
 

@@ -41,7 +41,7 @@ public final class Rain extends MovingSprite {
         // (64, 124), half-width speed + 5.
         if (fullReset || this.intensity < 1)
             this.intensity = 1;
-        this.speed = GameConstants.tileImpulseX[this.intensity];
+        this.speed = GameConstants.batSizes[this.intensity];
         super.place(4194304, 8126464, this.speed + 327680, 196608, 0, 0);
         this.drift = 0;
         this.crouching = false;
@@ -63,8 +63,8 @@ public final class Rain extends MovingSprite {
     }
 
     public void raiseIntensity() {
-        // Kept within the tileImpulseX indices.
-        this.intensity = Math.min(this.intensity + 1, GameConstants.tileImpulseX.length - 1);
+        // Kept within the batSizes indices.
+        this.intensity = Math.min(this.intensity + 1, GameConstants.batSizes.length - 1);
     }
 
     public void lowerIntensity() {
@@ -122,7 +122,7 @@ public final class Rain extends MovingSprite {
         if (!this.particlesActive) {
             // speed eases toward the target by one unit per tick. frameIndex, the half-width,
             // stays speed + 5.
-            int target = GameConstants.tileImpulseX[this.intensity];
+            int target = GameConstants.batSizes[this.intensity];
             int diff = target - this.speed;
             if (diff > 0)
                 this.speed = Math.min(this.speed + 65536, target);

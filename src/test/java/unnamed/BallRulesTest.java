@@ -96,21 +96,21 @@ public class BallRulesTest {
 		assertEquals(2 * PX, ball.posX);
 	}
 
-	/** adjust: the ball speed steps along animationChoices, keeps its direction and stops at both ends. */
+	/** adjust: the ball speed steps along ballSpeeds, keeps its direction and stops at both ends. */
 	@Test
 	public void ballSpeedStaysInTable() {
 		PickupLayer balls = Phone.play().pickups;
 		FollowingSprite ball = (FollowingSprite) balls.sprites[0];
-		ball.place(64 * PX, 80 * PX, 39322, GameConstants.animationChoices[1], -52429);
+		ball.place(64 * PX, 80 * PX, 39322, GameConstants.ballSpeeds[1], -52429);
 		for (int i = 0; i < 6; i++)
 			balls.adjust(1);
 		assertEquals(4, balls.speedIndex);
-		assertEquals(GameConstants.animationChoices[4], ball.bounce);
+		assertEquals(GameConstants.ballSpeeds[4], ball.bounce);
 		assertEquals(-0.75, (double) ball.velX / ball.velY, 0.01);
 		for (int i = 0; i < 6; i++)
 			balls.adjust(-1);
 		assertEquals(0, balls.speedIndex);
-		assertEquals(GameConstants.animationChoices[0] * 0.6, ball.velX, PX / 64);
-		assertEquals(GameConstants.animationChoices[0] * -0.8, ball.velY, PX / 64);
+		assertEquals(GameConstants.ballSpeeds[0] * 0.6, ball.velX, PX / 64);
+		assertEquals(GameConstants.ballSpeeds[0] * -0.8, ball.velY, PX / 64);
 	}
 }

@@ -43,14 +43,14 @@ public class ItemJobsTest {
 		return count;
 	}
 
-	/** EXPAND BAT (4) and SHRINK BAT (5): one size step within tileImpulseX, the half-width follows. */
+	/** EXPAND BAT (4) and SHRINK BAT (5): one size step within batSizes, the half-width follows. */
 	@Test
 	public void expandAndShrinkBat() {
 		Rain bat = world.controller;
 		assertEquals(250, catchItem(0, 4));
 		assertEquals(2, bat.intensity);
 		Phone.frames(world, 5);
-		assertEquals(GameConstants.tileImpulseX[2] + (5 << 16), bat.frameIndex);
+		assertEquals(GameConstants.batSizes[2] + (5 << 16), bat.frameIndex);
 		assertEquals(250, catchItem(0, 5));
 		assertEquals(1, bat.intensity);
 		bat.intensity = 3;
@@ -60,7 +60,7 @@ public class ItemJobsTest {
 		catchItem(0, 5);
 		assertEquals(0, bat.intensity);
 		Phone.frames(world, 5);
-		assertEquals(GameConstants.tileImpulseX[0] + (5 << 16), bat.frameIndex);
+		assertEquals(GameConstants.batSizes[0] + (5 << 16), bat.frameIndex);
 	}
 
 	private static void dropBall(FollowingSprite ball) {
@@ -94,15 +94,15 @@ public class ItemJobsTest {
 			assertTrue(world.pickups.sprites[i].active && world.pickups.sprites[i].velY < 0);
 	}
 
-	/** SPEED UP (1) and SPEED DOWN (0): the balls one step faster or slower along animationChoices. */
+	/** SPEED UP (1) and SPEED DOWN (0): the balls one step faster or slower along ballSpeeds. */
 	@Test
 	public void speedUpAndDown() {
 		assertEquals(250, catchItem(0, 1));
-		assertEquals(GameConstants.animationChoices[2], ball().bounce);
-		assertEquals(-GameConstants.animationChoices[2], ball().velY);
+		assertEquals(GameConstants.ballSpeeds[2], ball().bounce);
+		assertEquals(-GameConstants.ballSpeeds[2], ball().velY);
 		assertEquals(250, catchItem(0, 0));
-		assertEquals(GameConstants.animationChoices[1], ball().bounce);
-		assertEquals(-GameConstants.animationChoices[1], ball().velY);
+		assertEquals(GameConstants.ballSpeeds[1], ball().bounce);
+		assertEquals(-GameConstants.ballSpeeds[1], ball().velY);
 	}
 
 	/** WATER (9): a shower falls for 13 ticks, then is gone. */
