@@ -39,12 +39,12 @@ public final class BlockLayer extends SpriteLayer implements GameConstants {
     }
 
     public int checkCollisions(Collision[] collisions, int count) {
-        Rain controller = this.game.controller;
+        Rain bat = this.game.bat;
         int i = 0;
         while (i < this.spriteCount) {
             Paddle block = (Paddle) this.sprites[i];
             if (block.active) {
-                if (controller.active && collisions[count].attachToBat(block, controller, 0))
+                if (bat.active && collisions[count].attachToBat(block, bat, 0))
                     count++;
                 // A state-1 block looks back only at the nearest earlier block with the same
                 // prevX. Exactly 8 units below, it attaches; otherwise a collision is recorded.

@@ -55,7 +55,7 @@ public class BlockSlider implements GameConstants {
         }
         // Grid cells change only when the row changes.
         if (slidingBlockOffset == neighborvalue) return;
-        TileGrid world = state.player;
+        TileGrid world = state.grid;
         int[] oldRow = world.collisionMap[neighborvalue - direction];
         int leftCol = leftEdge / 2;
         world.setCell(leftCol, slidingBlockOffset);

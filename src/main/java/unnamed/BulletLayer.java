@@ -88,7 +88,7 @@ public final class BulletLayer extends SpriteLayer implements GameConstants {
 	 * Item-bat contacts, while the bat is in play.
 	 */
 	public int collectContacts(Collision[] hits, int count) {
-		Rain bat = this.game.controller;
+		Rain bat = this.game.bat;
 		if (bat.active) {
 			for (int i = 0; i < this.spriteCount; ++i) {
 				if (hits[count].attachToBat(this.sprites[i], bat, 0))

@@ -41,37 +41,37 @@ public final class CommandSprite extends MovingSprite {
       points = 250;
       switch (item.commandId) {
         case 0:
-          gs.pickups.adjust(-1);
+          gs.balls.adjust(-1);
           break;
         case 1:
-          gs.pickups.adjust(1);
+          gs.balls.adjust(1);
           break;
         case 2:
-          gs.controller.enableLight();
+          gs.bat.enableLight();
           break;
         case 3:
-          gs.controller.setJumping(true);
+          gs.bat.setJumping(true);
           break;
         case 4:
-          gs.controller.raiseIntensity();
+          gs.bat.raiseIntensity();
           break;
         case 5:
-          gs.controller.lowerIntensity();
+          gs.bat.lowerIntensity();
           break;
         case 6:
-          gs.controller.scheduleRespawn();
+          gs.bat.scheduleRespawn();
           break;
         case 7:
-          gs.sparks.scatterPickups();
+          gs.eyes.scatterPickups();
           break;
         case 8:
-          gs.pickups.reset();
+          gs.balls.reset();
           break;
         case 9:
-          gs.bombs.start();
+          gs.water.start();
           break;
         case 10:
-          gs.explosions.start();
+          gs.fireballs.start();
           break;
       }
     }

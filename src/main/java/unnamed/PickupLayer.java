@@ -33,7 +33,7 @@ public final class PickupLayer extends SpriteLayer implements GameConstants {
 	public void reset() {
 		if (this.spriteCount == 0) {
 			this.speedIndex = 1;
-			Rain bat = this.game.controller;
+			Rain bat = this.game.bat;
 			this.spawn(bat.posX, ON_BAT_Y, 0, -65536).follow(bat, true);
 		} else {
 			MovingSprite first = this.sprites[0];
@@ -81,7 +81,7 @@ public final class PickupLayer extends SpriteLayer implements GameConstants {
 		boolean lastGone = this.removalCount > 0 && this.removalCount == this.spriteCount;
 		this.flushRemovals();
 		if (lastGone)
-			this.game.controller.scheduleRespawn();
+			this.game.bat.scheduleRespawn();
 	}
 
 	/**
@@ -89,9 +89,9 @@ public final class PickupLayer extends SpriteLayer implements GameConstants {
 	 * eyes and the CPU bats.
 	 */
 	public int collectShapes(Collision[] hits, int count) {
-		Rain bat = this.game.controller;
-		SpriteLayer eyes = this.game.sparks;
-		SpriteLayer cpuBats = this.game.doors;
+		Rain bat = this.game.bat;
+		SpriteLayer eyes = this.game.eyes;
+		SpriteLayer cpuBats = this.game.cpuBats;
 		for (int i = 0; i < this.spriteCount; ++i) {
 			MovingSprite ball = this.sprites[i];
 			if (!ball.active)

@@ -13,23 +13,23 @@ public final class PlayScreen
 	extends GameState
 {
 	public int                mode;
-	public Rain               controller;
-	public PickupLayer        pickups;
-	public SparkPool          sparks;
-	public BulletLayer        bullets;
-	public BlockLayer         enemies;
-	public Swarm              hazards;
-	public ParticleLayer      walls;
-	public EnemyLayer        bombs;
-	public ItemSpawner explosions;
-	public Platform           doors;
-	public TileGrid           player;
-	public BlockSlider        renderer;
+	public Rain               bat;
+	public PickupLayer        balls;
+	public SparkPool          eyes;
+	public BulletLayer        items;
+	public BlockLayer         treasures;
+	public Swarm              shots;
+	public ParticleLayer      pyrotechs;
+	public EnemyLayer         water;
+	public ItemSpawner        fireballs;
+	public Platform           cpuBats;
+	public TileGrid           grid;
+	public BlockSlider        spikeTrap;
 	public MusicPlayer        music;
 	public SettingsStore       progress;
 	private boolean          quitRequested;
 	private boolean          packComplete;
-	private boolean          paused;
+	private boolean          newRecord;
 	private int               savedStage;
 	public SpriteSheet          tileSheet;
 	public SpriteSheet          panelSheet;
@@ -84,38 +84,38 @@ public final class PlayScreen
 		// key handler shifts the cursor by one to match.
 		this.optionCount = client.music.hasOneShot() ? 4 : 3;
 
-		this.player    = new TileGrid(this);
-		this.renderer  = new BlockSlider(this);
-		this.pickups   = new PickupLayer(this, 5);
-		this.sparks    = new SparkPool(this, 10);
-		this.bullets   = new BulletLayer(this, 16);
-		this.enemies   = new BlockLayer(this, 24);
-		this.hazards   = new Swarm(this, 14);
-		this.walls     = new ParticleLayer(this, 24);
-		this.bombs     = new EnemyLayer(this, 10);
-		this.explosions = new ItemSpawner(this, 10);
-		this.doors     = new Platform(this, 2);
-		this.controller = new Rain(this);
+		this.grid      = new TileGrid(this);
+		this.spikeTrap = new BlockSlider(this);
+		this.balls     = new PickupLayer(this, 5);
+		this.eyes      = new SparkPool(this, 10);
+		this.items     = new BulletLayer(this, 16);
+		this.treasures = new BlockLayer(this, 24);
+		this.shots     = new Swarm(this, 14);
+		this.pyrotechs = new ParticleLayer(this, 24);
+		this.water     = new EnemyLayer(this, 10);
+		this.fireballs = new ItemSpawner(this, 10);
+		this.cpuBats   = new Platform(this, 2);
+		this.bat       = new Rain(this);
 	}
 
 	public void reset() {
-		this.player.reset();
-		this.renderer.reset();
-		this.pickups.recycleAll();
-		this.sparks.recycleAll();
-		this.bullets.recycleAll();
-		this.enemies.recycleAll();
-		this.hazards.recycleAll();
-		this.walls.recycleAll();
-		this.bombs.recycleAll();
-		this.explosions.recycleAll();
-		this.doors.recycleAll();
-		this.controller.restart(true);
+		this.grid.reset();
+		this.spikeTrap.reset();
+		this.balls.recycleAll();
+		this.eyes.recycleAll();
+		this.items.recycleAll();
+		this.treasures.recycleAll();
+		this.shots.recycleAll();
+		this.pyrotechs.recycleAll();
+		this.water.recycleAll();
+		this.fireballs.recycleAll();
+		this.cpuBats.recycleAll();
+		this.bat.restart(true);
 		this.music.setMusicEnabled(true);
 		this.resetBoard();
 		this.packComplete = false;
 		this.quitRequested = false;
-		this.paused = false;
+		this.newRecord = false;
 		// reset runs from loadPack after stage is set, so savedStage starts as the stage being
 		// entered.
 		this.savedStage = this.stage;
@@ -145,7 +145,7 @@ public final class PlayScreen
 				// savedStage becomes the next stage so recordProgress stores a resume point past
 				// the finished one.
 				this.savedStage = this.stage + 1;
-				this.bullets.setSpawning(false);
+				this.items.setSpawning(false);
 				this.music.setMusicEnabled(false);
 				this.music.queueTrack(2, false);
 				this.progress.setLevelLives(this.pack - 1, this.lives);
@@ -158,10 +158,10 @@ public final class PlayScreen
 				break;
 			}
 			case 4: {
-				this.controller.clearState();
+				this.bat.clearState();
 				// Compared against the entry at index 4 before inserting, because the insert below
 				// can change that entry.
-				this.paused = this.score > this.progress.getHighScore(this.pack - 1, 4);
+				this.newRecord = this.score > this.progress.getHighScore(this.pack - 1, 4);
 				this.progress.insertHighScore(this.pack - 1, this.score);
 				this.progress.save();
 				this.music.setMusicEnabled(false);
@@ -185,22 +185,22 @@ public final class PlayScreen
 		// Pause freezes the whole simulation, but the pending-request checks below still run each
 		// frame.
 		if (this.mode != 5) {
-			this.controller.updatePhysics();
-			this.bullets.step();
-			this.enemies.update();
+			this.bat.updatePhysics();
+			this.items.step();
+			this.treasures.update();
 			this.simulate();
-			this.renderer.update();
-			this.player.update();
-			this.pickups.update();
-			this.sparks.updateSparks();
-			this.bullets.update();
-			this.enemies.removeExpired();
-			this.hazards.update();
-			this.walls.update();
-			this.bombs.update();
-			this.explosions.update();
-			this.doors.update();
-			this.controller.update();
+			this.spikeTrap.update();
+			this.grid.update();
+			this.balls.update();
+			this.eyes.updateSparks();
+			this.items.update();
+			this.treasures.removeExpired();
+			this.shots.update();
+			this.pyrotechs.update();
+			this.water.update();
+			this.fireballs.update();
+			this.cpuBats.update();
+			this.bat.update();
 		}
 
 		// packComplete is checked first, so a completed pack advances even if a quit was also
@@ -217,9 +217,9 @@ public final class PlayScreen
 	private void updateMode() {
 		switch (this.mode) {
 			case 2: {
-				// When the player is not ready, control falls through to case 1, so the
+				// While breakable blocks remain, control falls through to case 1, so the
 				// out-of-lives check covers modes 1 and 2.
-				if (this.player.isReady()) {
+				if (this.grid.isReady()) {
 					this.setMode(3);
 					break;
 				}
@@ -257,21 +257,21 @@ public final class PlayScreen
 		// repaint every frame.
 		this.drawBackground(g);
 		g.translate(0, 0);
-		this.player.render(g, this.occupancy);
-		this.renderer.paint(g, this.occupancy);
+		this.grid.render(g, this.occupancy);
+		this.spikeTrap.paint(g, this.occupancy);
 		this.drawScore(g);
 		this.drawLives(g);
 		this.drawHud(g);
-		this.enemies.render(g, this.occupancy);
-		this.doors.render(g, this.occupancy);
-		this.sparks.drawSparks(g, this.occupancy);
-		this.hazards.render(g, this.occupancy);
-		this.walls.paint(g, this.occupancy);
-		this.bombs.paint(g, this.occupancy);
-		this.explosions.draw(g, this.occupancy);
-		this.bullets.render(g, this.occupancy);
-		this.controller.render(g, this.occupancy);
-		this.pickups.render(g, this.occupancy);
+		this.treasures.render(g, this.occupancy);
+		this.cpuBats.render(g, this.occupancy);
+		this.eyes.drawSparks(g, this.occupancy);
+		this.shots.render(g, this.occupancy);
+		this.pyrotechs.paint(g, this.occupancy);
+		this.water.paint(g, this.occupancy);
+		this.fireballs.draw(g, this.occupancy);
+		this.items.render(g, this.occupancy);
+		this.bat.render(g, this.occupancy);
+		this.balls.render(g, this.occupancy);
 		this.drawModeOverlay(g, this.occupancy);
 	}
 
@@ -308,7 +308,7 @@ public final class PlayScreen
 				break;
 			}
 			case 4: {
-				if (this.paused) {
+				if (this.newRecord) {
 					this.drawMessage(g, this.occupancy, 4);
 				}
 				this.drawTimerBar(g);
@@ -324,7 +324,7 @@ public final class PlayScreen
 		this.savedTimer = this.ticks;
 		this.savedMode = this.mode;
 		this.menuCursor = 0;
-		this.controller.clearState();
+		this.bat.clearState();
 	}
 
 	private void resumeGame() {
@@ -378,25 +378,25 @@ public final class PlayScreen
 
 		// Sub-steps stop once less than 4096, one sixteenth of the frame, remains.
 		while (step > 4095) {
-			this.controller.advance(step);
-			this.pickups.applyTilt(step);
-			this.sparks.applyTilt(step);
-			this.bullets.applyTilt(step);
-			this.enemies.applyTilt(step);
-			this.hazards.applyTilt(step);
-			this.walls.applyTilt(step);
-			this.bombs.applyTilt(step);
-			this.explosions.applyTilt(step);
-			this.doors.applyTilt(step);
+			this.bat.advance(step);
+			this.balls.applyTilt(step);
+			this.eyes.applyTilt(step);
+			this.items.applyTilt(step);
+			this.treasures.applyTilt(step);
+			this.shots.applyTilt(step);
+			this.pyrotechs.applyTilt(step);
+			this.water.applyTilt(step);
+			this.fireballs.applyTilt(step);
+			this.cpuBats.applyTilt(step);
 			this.moverCount = 0;
-			this.moverCount = this.pickups.collectShapes(this.movers, this.moverCount);
-			this.moverCount = this.sparks.collectContacts(this.movers, this.moverCount);
-			this.moverCount = this.bullets.collectContacts(this.movers, this.moverCount);
-			this.moverCount = this.enemies.checkCollisions(this.movers, this.moverCount);
-			this.moverCount = this.hazards.checkCollisions(this.movers, this.moverCount);
-			this.moverCount = this.walls.collectShapes(this.movers, this.moverCount);
-			this.moverCount = this.bombs.collectShapes(this.movers, this.moverCount);
-			this.moverCount = this.explosions.collide(this.movers, this.moverCount);
+			this.moverCount = this.balls.collectShapes(this.movers, this.moverCount);
+			this.moverCount = this.eyes.collectContacts(this.movers, this.moverCount);
+			this.moverCount = this.items.collectContacts(this.movers, this.moverCount);
+			this.moverCount = this.treasures.checkCollisions(this.movers, this.moverCount);
+			this.moverCount = this.shots.checkCollisions(this.movers, this.moverCount);
+			this.moverCount = this.pyrotechs.collectShapes(this.movers, this.moverCount);
+			this.moverCount = this.water.collectShapes(this.movers, this.moverCount);
+			this.moverCount = this.fireballs.collide(this.movers, this.moverCount);
 
 			// Contact distances are fractions of the current step, and only the earliest one is
 			// handled in this pass.
@@ -416,16 +416,16 @@ public final class PlayScreen
 
 			// Every layer is pulled back to the moment of the earliest contact before any contact
 			// is resolved.
-			this.controller.interpolate(minTime);
-			this.pickups.applyShift(minTime);
-			this.sparks.applyShift(minTime);
-			this.bullets.applyShift(minTime);
-			this.enemies.applyShift(minTime);
-			this.hazards.applyShift(minTime);
-			this.walls.applyShift(minTime);
-			this.bombs.applyShift(minTime);
-			this.explosions.applyShift(minTime);
-			this.doors.applyShift(minTime);
+			this.bat.interpolate(minTime);
+			this.balls.applyShift(minTime);
+			this.eyes.applyShift(minTime);
+			this.items.applyShift(minTime);
+			this.treasures.applyShift(minTime);
+			this.shots.applyShift(minTime);
+			this.pyrotechs.applyShift(minTime);
+			this.water.applyShift(minTime);
+			this.fireballs.applyShift(minTime);
+			this.cpuBats.applyShift(minTime);
 			this.landedCount = 0;
 
 			for (int i = 0; i < this.moverCount; ++i) {
@@ -453,7 +453,7 @@ public final class PlayScreen
 
 				source.onCollide(collision);
 
-				// Types 0 and 4 also notify the target, and type 2 notifies the player. Other
+				// Types 0 and 4 also notify the target, and type 2 notifies the grid. Other
 				// types notify only the source.
 				switch (collision.type) {
 					case 0:
@@ -462,7 +462,7 @@ public final class PlayScreen
 						break;
 					}
 					case 2: {
-						this.player.onCollide(collision);
+						this.grid.onCollide(collision);
 					}
 				}
 			}
@@ -616,10 +616,10 @@ public final class PlayScreen
 			byte sliderSpeed = in.readByte();
 
 			in.close();
-			this.enemies.loadLevel(blockData, entityX, entityY);
-			this.doors.loadPlatforms(platformX, platformY, platformW, platformH);
-			this.renderer.start(blockData, sliderStart, sliderEnd, sliderSpeed);
-			this.player.loadLevel(blockData);
+			this.treasures.loadLevel(blockData, entityX, entityY);
+			this.cpuBats.loadPlatforms(platformX, platformY, platformW, platformH);
+			this.spikeTrap.start(blockData, sliderStart, sliderEnd, sliderSpeed);
+			this.grid.loadLevel(blockData);
 			blockData = null;
 			entityX = null;
 			System.gc();
@@ -709,15 +709,15 @@ public final class PlayScreen
 			case 3: {
 				switch (((Canvas) this.game).getGameAction(keyCode)) {
 					case 2: {
-						this.controller.setDrift(-1);
+						this.bat.setDrift(-1);
 						break;
 					}
 					case 5: {
-						this.controller.setDrift(1);
+						this.bat.setDrift(1);
 						break;
 					}
 					case 8: {
-						this.controller.setCrouch(true);
+						this.bat.setCrouch(true);
 					}
 				}
 				break;
@@ -764,15 +764,15 @@ public final class PlayScreen
 		if (this.mode == 2 || this.mode == 3) {
 			switch (((Canvas) this.game).getGameAction(keyCode)) {
 				case 2: {
-					this.controller.dampDrift(-1);
+					this.bat.dampDrift(-1);
 					break;
 				}
 				case 5: {
-					this.controller.dampDrift(1);
+					this.bat.dampDrift(1);
 					break;
 				}
 				case 8: {
-					this.controller.setCrouch(false);
+					this.bat.setCrouch(false);
 				}
 			}
 		}

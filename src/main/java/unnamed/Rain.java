@@ -47,7 +47,7 @@ public final class Rain extends MovingSprite {
         this.crouching = false;
         this.respawning = false;
         this.stopEffects();
-        this.world.pickups.reset();
+        this.world.balls.reset();
         if (fullReset) {
             this.hasLight = false;
             this.jumping = false;
@@ -98,9 +98,9 @@ public final class Rain extends MovingSprite {
         this.crouching = crouching;
         if (!this.particlesActive) {
             if (crouching)
-                this.world.pickups.suspend();
+                this.world.balls.suspend();
             if (this.hasLight)
-                this.world.hazards.setSpawning(crouching);
+                this.world.shots.setSpawning(crouching);
         }
     }
 
@@ -156,13 +156,13 @@ public final class Rain extends MovingSprite {
         int firstCol = left < 0 ? 0 : left / 8;
         int lastCol = right >= 128 ? 15 : (right - 1) / 8;
         // Only the bottom grid row is checked; the first matching cell ends the search.
-        int[] row = this.world.player.collisionMap[15];
+        int[] row = this.world.grid.collisionMap[15];
         boolean found = false;
         int col = firstCol;
         while (col <= lastCol && !found) {
             if (row[col] == -2117644278) {
                 this.scheduleRespawn();
-                this.world.player.die();
+                this.world.grid.die();
                 found = true;
             }
             col++;
@@ -174,8 +174,8 @@ public final class Rain extends MovingSprite {
             this.velX = 0;
             this.setCrouch(false);
             this.world.music.queueTrack(9, false);
-            this.world.pickups.setActive(false);
-            this.world.bullets.setSpawning(false);
+            this.world.balls.setActive(false);
+            this.world.items.setSpawning(false);
             this.world.addLives(-1);
             this.startEffects();
         }
@@ -185,7 +185,7 @@ public final class Rain extends MovingSprite {
             // the effect.
             if (this.tickCount > 40 && this.world.mode == 2) {
                 this.restart(false);
-                this.world.bullets.setSpawning(true);
+                this.world.items.setSpawning(true);
             }
         }
     }

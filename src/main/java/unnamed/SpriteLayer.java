@@ -16,7 +16,7 @@ public class SpriteLayer {
 
   public SpriteLayer(PlayScreen screen, int capacity) {
     game = screen;
-    collisionMap = screen.player.collisionMap;
+    collisionMap = screen.grid.collisionMap;
     sprites = new MovingSprite[capacity];
     pool = new MovingSprite[capacity];
     removals = new MovingSprite[capacity];

@@ -25,27 +25,27 @@ public class Swarm extends SpriteLayer implements GameConstants {
     }
 
     /**
-     * Appends hits to collisions from index count and returns the new count. Sparks are tested
-     * only while active; doors always.
+     * Appends hits to collisions from index count and returns the new count. Eyes are tested
+     * only while active; CPU bats always.
      */
     public int checkCollisions(Collision[] collisions, int count) {
-        MovingSprite[] sparks = this.game.sparks.sprites;
-        int sparkCount = this.game.sparks.spriteCount;
-        MovingSprite[] doors = this.game.doors.sprites;
-        int doorCount = this.game.doors.spriteCount;
+        MovingSprite[] eyes = this.game.eyes.sprites;
+        int eyeCount = this.game.eyes.spriteCount;
+        MovingSprite[] cpuBats = this.game.cpuBats.sprites;
+        int cpuBatCount = this.game.cpuBats.spriteCount;
         for (int i = 0; i < this.spriteCount; i++) {
             MovingSprite sprite = this.sprites[i];
             int j = 0;
-            while (j < sparkCount) {
-                MovingSprite spark = sparks[j];
-                if (spark.active && collisions[count].attachTo(sprite, spark, 0))
+            while (j < eyeCount) {
+                MovingSprite eye = eyes[j];
+                if (eye.active && collisions[count].attachTo(sprite, eye, 0))
                     count++;
                 j++;
             }
             count = Collision.collectHits(sprite, this.collisionMap, 4194304, collisions, count);
             j = 0;
-            while (j < doorCount) {
-                if (collisions[count].attachTo(sprite, doors[j], 0))
+            while (j < cpuBatCount) {
+                if (collisions[count].attachTo(sprite, cpuBats[j], 0))
                     count++;
                 j++;
             }
@@ -66,11 +66,11 @@ public class Swarm extends SpriteLayer implements GameConstants {
         // A new pair starts once the newest shot is at least 21 units above the spawn row at y
         // 121.
         if (this.spawning && (this.spriteCount <= 0 || 7929856 - this.sprites[this.spriteCount - 1].posY >= 1376256)) {
-            MovingSprite controller = this.game.controller;
-            // frameIndex is the controller's half-width, so each shot starts 4.5 units inside one
+            MovingSprite bat = this.game.bat;
+            // frameIndex is the bat's half-width, so each shot starts 4.5 units inside one
             // end.
-            this.spawnAt(controller.posX - controller.frameIndex + 294912, 7929856);
-            this.spawnAt(controller.posX + controller.frameIndex - 294912, 7929856);
+            this.spawnAt(bat.posX - bat.frameIndex + 294912, 7929856);
+            this.spawnAt(bat.posX + bat.frameIndex - 294912, 7929856);
         }
     }
 

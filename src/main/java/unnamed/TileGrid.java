@@ -138,15 +138,15 @@ public final class TileGrid implements GameConstants {
 			return;
 		}
 		if ((c.tileData & TRAP) != 0) {
-			this.world.renderer.requestAdvance();
+			this.world.spikeTrap.requestAdvance();
 		}
 		if ((c.tileData & HARD) == 0) {
 			this.clearBlock(c.cellCol, c.cellRow);
 			this.world.addScore(POINTS);
 			if ((c.tileData & PYROTECH) != 0) {
-				this.world.walls.spawnRing(c.cellCol, c.cellRow);
+				this.world.pyrotechs.spawnRing(c.cellCol, c.cellRow);
 			}
-			this.world.bullets.drop(c.cellCol * 524288 + 262144, c.cellRow * 524288 + 262144);
+			this.world.items.drop(c.cellCol * 524288 + 262144, c.cellRow * 524288 + 262144);
 		}
 	}
 

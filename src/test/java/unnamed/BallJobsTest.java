@@ -30,7 +30,7 @@ public class BallJobsTest {
 	/** FIRE, then the ball sent from (x, y) px in direction (dx, dy) for n frames. */
 	private static FollowingSprite shoot(int x, int y, int dx, int dy, int n) {
 		key(Phone.FIRE);
-		FollowingSprite ball = (FollowingSprite) world.pickups.sprites[0];
+		FollowingSprite ball = (FollowingSprite) world.balls.sprites[0];
 		ball.place(x * PX, y * PX, dx, ball.bounce, dy);
 		Phone.frames(world, n);
 		return ball;
@@ -52,9 +52,9 @@ public class BallJobsTest {
 	/** Job 1: a new stage puts one ball on the bat; it moves with the bat until FIRE launches it upward. */
 	@Test
 	public void ballRidesTheBatUntilFire() {
-		Rain bat = world.controller;
-		assertEquals(1, world.pickups.spriteCount);
-		FollowingSprite ball = (FollowingSprite) world.pickups.sprites[0];
+		Rain bat = world.bat;
+		assertEquals(1, world.balls.spriteCount);
+		FollowingSprite ball = (FollowingSprite) world.balls.sprites[0];
 		assertSame(bat, ball.target);
 		world.onKeyPressed(Phone.RIGHT);
 		Phone.frames(world, 4);
@@ -76,20 +76,20 @@ public class BallJobsTest {
 		assertTrue(shoot(120, 80, PX, 0, 6).velX < 0);
 		assertTrue(shoot(4, 12, 0, -PX, 6).velY > 0);
 		assertTrue(shoot(20, 76, 0, -PX, 6).velY > 0);
-		assertEquals(0, world.player.collisionMap[7][2]);
-		world.sparks.spawnSpark(3, 11);
+		assertEquals(0, world.grid.collisionMap[7][2]);
+		world.eyes.spawnSpark(3, 11);
 		assertTrue(shoot(28, 108, 0, -PX, 8).velY > 0);
-		assertEquals(1, ((Stomper) world.sparks.sprites[0]).hitCount);
-		world.doors.loadPlatforms(new int[] { 16 }, new int[] { 24 }, new int[] { 8 }, new int[] { 0 });
+		assertEquals(1, ((Stomper) world.eyes.sprites[0]).hitCount);
+		world.cpuBats.loadPlatforms(new int[] { 16 }, new int[] { 24 }, new int[] { 8 }, new int[] { 0 });
 		assertTrue(shoot(64, 110, 0, -PX, 6).velY > 0);
-		world.doors.recycleAll();
+		world.cpuBats.recycleAll();
 		FollowingSprite ball = shoot(64, 100, 0, PX, 10);
 		assertTrue(ball.velX == 0 && ball.velY < 0);
 		ball = shoot(72, 100, 0, PX, 10);
 		assertTrue(ball.velX > ball.bounce / 3 && ball.velY < 0);
-		world.controller.setJumping(true);
+		world.bat.setJumping(true);
 		ball = shoot(64, 100, 0, PX, 10);
-		assertSame(world.controller, ball.target);
+		assertSame(world.bat, ball.target);
 		world.onKeyPressed(Phone.LEFT);
 		Phone.frames(world, 2);
 		world.onKeyReleased(Phone.LEFT);
@@ -108,15 +108,15 @@ public class BallJobsTest {
 		world.enterStage(1, true);
 		assertEquals(2, livesShown());
 		shoot(10, 110, 0, PX, 12);
-		assertFalse(world.controller.active);
-		assertEquals(0, world.pickups.spriteCount);
+		assertFalse(world.bat.active);
+		assertEquals(0, world.balls.spriteCount);
 		assertEquals(1, livesShown());
 		Phone.frames(world, 45);
-		assertTrue(world.controller.active);
-		assertSame(world.controller, ((FollowingSprite) world.pickups.sprites[0]).target);
+		assertTrue(world.bat.active);
+		assertSame(world.bat, ((FollowingSprite) world.balls.sprites[0]).target);
 		shoot(10, 110, 0, PX, 12);
 		assertEquals(4, world.mode);
-		assertEquals(true, Phone.field(world, "paused"));
+		assertEquals(true, Phone.field(world, "newRecord"));
 		assertEquals(5000, world.progress.getHighScore(0, 4));
 		Phone.frames(world, 70);
 		assertEquals(0, requested());

@@ -89,7 +89,7 @@ public class BallRulesTest {
 		PlayScreen world = Phone.play();
 		world.onKeyPressed(Phone.FIRE);
 		world.onKeyReleased(Phone.FIRE);
-		FollowingSprite ball = (FollowingSprite) world.pickups.sprites[0];
+		FollowingSprite ball = (FollowingSprite) world.balls.sprites[0];
 		ball.place(2 * PX, 80 * PX, -PX, ball.bounce, 0);
 		Phone.frames(world, 1);
 		assertEquals(ball.bounce, ball.velX);
@@ -99,7 +99,7 @@ public class BallRulesTest {
 	/** adjust: the ball speed steps along ballSpeeds, keeps its direction and stops at both ends. */
 	@Test
 	public void ballSpeedStaysInTable() {
-		PickupLayer balls = Phone.play().pickups;
+		PickupLayer balls = Phone.play().balls;
 		FollowingSprite ball = (FollowingSprite) balls.sprites[0];
 		ball.place(64 * PX, 80 * PX, 39322, GameConstants.ballSpeeds[1], -52429);
 		for (int i = 0; i < 6; i++)

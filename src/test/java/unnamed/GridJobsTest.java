@@ -30,8 +30,8 @@ public class GridJobsTest {
 	private static int[][] stage(int pack, int stage) {
 		Phone.enter(world, pack, stage);
 		world.onKeyPressed('5');
-		world.bullets.setSpawning(false);
-		return world.player.collisionMap;
+		world.items.setSpawning(false);
+		return world.grid.collisionMap;
 	}
 
 	private static int get(String field) {
@@ -40,9 +40,9 @@ public class GridJobsTest {
 
 	/** A ball at (x, y) px moving straight up (-1) or down (1) at 3 px a frame. */
 	private static void ball(int x, int y, int dir) {
-		if (world.pickups.spriteCount == 0)
-			world.pickups.reset();
-		((FollowingSprite) world.pickups.sprites[0]).place(x << 16, y << 16, 0, 3 << 16, dir << 16);
+		if (world.balls.spriteCount == 0)
+			world.balls.reset();
+		((FollowingSprite) world.balls.sprites[0]).place(x << 16, y << 16, 0, 3 << 16, dir << 16);
 	}
 
 	private static void until(Phone.Condition condition) {
@@ -56,7 +56,7 @@ public class GridJobsTest {
 		int score = get("score");
 		until(() -> map[row][col] == 0);
 		assertEquals(score + 50, get("score"));
-		world.pickups.recycleAll();
+		world.balls.recycleAll();
 	}
 
 	private static boolean shows(String text) {
@@ -66,7 +66,7 @@ public class GridJobsTest {
 	}
 
 	private static void batAt(int x) {
-		world.controller.posX = world.controller.prevX = x << 16;
+		world.bat.posX = world.bat.prevX = x << 16;
 	}
 
 	/** Job 1: each stage of each pack loads its blocks, pots, gems, CPU bat, trap; "LEVEL n" shows until a key. */
@@ -77,11 +77,11 @@ public class GridJobsTest {
 		for (int i = 0; i < 16; i++) {
 			Phone.enter(world, i / 2 + 1, i % 2 + 1);
 			int[] counts = new int[5];
-			for (int[] row : world.player.collisionMap)
+			for (int[] row : world.grid.collisionMap)
 				for (int cell : row)
 					counts[cell == SPIKE ? 2 : (cell & HARD) != 0 ? 1 : cell != 0 ? 0 : 3]++;
-			counts[3] = world.enemies.spriteCount;
-			counts[4] = world.doors.spriteCount;
+			counts[3] = world.treasures.spriteCount;
+			counts[4] = world.cpuBats.spriteCount;
 			assertArrayEquals("stage " + i, layouts["ABCDBCDAACBDCADB".charAt(i) - 'A'], counts);
 		}
 		Phone.frames(world, 20);
@@ -97,16 +97,16 @@ public class GridJobsTest {
 		int[][] map = stage(1, 1);
 		ball(68, 100, -1);
 		breaks(map, 8, 5);
-		world.hazards.spawnAt(20 << 16, 100 << 16);
+		world.shots.spawnAt(20 << 16, 100 << 16);
 		breaks(map, 2, 7);
-		world.explosions.spawnAt(2);
+		world.fireballs.spawnAt(2);
 		breaks(map, 2, 3);
-		Explosion water = new Explosion(world.bombs);
+		Explosion water = new Explosion(world.water);
 		water.respawn(14 * 524288 + 262144);
-		world.bombs.sprites[world.bombs.spriteCount++] = water;
+		world.water.sprites[world.water.spriteCount++] = water;
 		breaks(map, 14, 3);
 		int hard = map[4][2], score = get("score");
-		world.explosions.spawnAt(2);
+		world.fireballs.spawnAt(2);
 		Phone.frames(world, 30);
 		assertEquals(hard, map[4][2]);
 		assertEquals(score, get("score"));
@@ -140,7 +140,7 @@ public class GridJobsTest {
 		until(() -> world.mode == 1);
 		assertEquals(2, get("stage"));
 		world.onKeyPressed('5');
-		world.bullets.setSpawning(false);
+		world.items.setSpawning(false);
 		world.addScore(40000);
 		breakLastBlock(map);
 		assertTrue(shows("LEVEL PACK COMPLETED!"));
@@ -158,19 +158,19 @@ public class GridJobsTest {
 	@Test
 	public void potsAndGemsFallToTheBat() {
 		int[][] map = stage(1, 2);
-		int score = get("score"), count = world.enemies.spriteCount;
+		int score = get("score"), count = world.treasures.spriteCount;
 		Phone.frames(world, 10);
 		for (int i = 0; i < count; i++)
-			assertEquals(0, ((Paddle) world.enemies.sprites[i]).state);
+			assertEquals(0, ((Paddle) world.treasures.sprites[i]).state);
 		batAt(44);
 		ball(44, 88, -1);
 		breaks(map, 5, 7);
-		until(() -> world.enemies.spriteCount == count - 1);
+		until(() -> world.treasures.spriteCount == count - 1);
 		assertEquals(score + 550, get("score"));
 		batAt(68);
 		ball(68, 88, -1);
 		breaks(map, 8, 7);
-		until(() -> world.enemies.spriteCount == count - 2);
+		until(() -> world.treasures.spriteCount == count - 2);
 		assertEquals(score + 850, get("score"));
 	}
 
@@ -182,7 +182,7 @@ public class GridJobsTest {
 		batAt(20);
 		ball(20, 6, 1);
 		until(() -> map[4][2] == SPIKE);
-		world.pickups.recycleAll();
+		world.balls.recycleAll();
 		until(() -> map[15][2] != 0);
 		assertEquals(lives - 1, get("lives"));
 		for (int row = 2; row < 14; row++)
@@ -192,7 +192,7 @@ public class GridJobsTest {
 			}
 		assertEquals(SPIKE, map[14][2]);
 		assertTrue((map[4][4] & BALLS) != 0);
-		until(() -> world.controller.active);
+		until(() -> world.bat.active);
 		batAt(20);
 		Phone.frames(world, 50);
 		assertEquals(lives - 1, get("lives"));
@@ -205,9 +205,9 @@ public class GridJobsTest {
 		int[][] map = stage(2, 1);
 		ball(36, 80, -1);
 		until(() -> map[4][4] == 0);
-		world.pickups.recycleAll();
-		assertEquals(8, world.walls.spriteCount);
-		Coin downRight = (Coin) world.walls.sprites[3], upLeft = (Coin) world.walls.sprites[7];
+		world.balls.recycleAll();
+		assertEquals(8, world.pyrotechs.spriteCount);
+		Coin downRight = (Coin) world.pyrotechs.sprites[3], upLeft = (Coin) world.pyrotechs.sprites[7];
 		Phone.frames(world, 1);
 		assertEquals(downRight.posX - upLeft.posX, downRight.posY - upLeft.posY);
 		Phone.frames(world, 9);

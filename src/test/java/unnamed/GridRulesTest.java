@@ -119,11 +119,11 @@ public class GridRulesTest {
 	public void upwardTrapStopsAfterItsRows() {
 		PlayScreen world = Phone.play();
 		world.enterStage(2, false);
-		int[][] m = world.player.collisionMap;
+		int[][] m = world.grid.collisionMap;
 		int hard = m[6][2];
-		world.renderer.requestAdvance();
+		world.spikeTrap.requestAdvance();
 		for (int i = 0; i < 100; i++)
-			world.renderer.update();
+			world.spikeTrap.update();
 		for (int row = 6; row < 14; row++)
 			for (int col = 3; col < 13; col += 8) {
 				assertEquals(row < 8 ? SPIKE : 86, m[row][col]);

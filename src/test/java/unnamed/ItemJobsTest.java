@@ -23,20 +23,20 @@ public class ItemJobsTest {
 	/** Drops the item 20 px above the bat, steps frames until the bat has caught it and returns the points scored. */
 	private static int catchItem(int kind, int command) {
 		int before = field("score");
-		world.bullets.spawn(world.controller.posX, 100 << 16, kind, command);
-		for (int i = 0; i < 40 && world.bullets.spriteCount > 0; i++)
+		world.items.spawn(world.bat.posX, 100 << 16, kind, command);
+		for (int i = 0; i < 40 && world.items.spriteCount > 0; i++)
 			Phone.frames(world, 1);
-		assertEquals(0, world.bullets.spriteCount);
+		assertEquals(0, world.items.spriteCount);
 		return field("score") - before;
 	}
 
 	private static FollowingSprite ball() {
-		return (FollowingSprite) world.pickups.sprites[0];
+		return (FollowingSprite) world.balls.sprites[0];
 	}
 
 	private static int breakable() {
 		int count = 0;
-		for (int[] row : world.player.collisionMap)
+		for (int[] row : world.grid.collisionMap)
 			for (int cell : row)
 				if ((cell & (TileGrid.BALLS | TileGrid.HARD)) == TileGrid.BALLS)
 					count++;
@@ -46,7 +46,7 @@ public class ItemJobsTest {
 	/** EXPAND BAT (4) and SHRINK BAT (5): one size step within batSizes, the half-width follows. */
 	@Test
 	public void expandAndShrinkBat() {
-		Rain bat = world.controller;
+		Rain bat = world.bat;
 		assertEquals(250, catchItem(0, 4));
 		assertEquals(2, bat.intensity);
 		Phone.frames(world, 5);
@@ -64,7 +64,7 @@ public class ItemJobsTest {
 	}
 
 	private static void dropBall(FollowingSprite ball) {
-		ball.place(world.controller.posX, 100 << 16, 0, ball.bounce, 65536);
+		ball.place(world.bat.posX, 100 << 16, 0, ball.bounce, 65536);
 		for (int i = 0; i < 20 && ball.target == null && ball.velY > 0; i++)
 			Phone.frames(world, 1);
 	}
@@ -72,7 +72,7 @@ public class ItemJobsTest {
 	/** STICKY BAT (3): the bat catches the ball until its catches (jumpTimer) run out. */
 	@Test
 	public void stickyBatCatchesTheBall() {
-		Rain bat = world.controller;
+		Rain bat = world.bat;
 		assertEquals(250, catchItem(0, 3));
 		FollowingSprite ball = ball();
 		dropBall(ball);
@@ -89,9 +89,9 @@ public class ItemJobsTest {
 	@Test
 	public void multiBallAddsThreeBalls() {
 		assertEquals(250, catchItem(0, 8));
-		assertEquals(4, world.pickups.spriteCount);
+		assertEquals(4, world.balls.spriteCount);
 		for (int i = 1; i < 4; i++)
-			assertTrue(world.pickups.sprites[i].active && world.pickups.sprites[i].velY < 0);
+			assertTrue(world.balls.sprites[i].active && world.balls.sprites[i].velY < 0);
 	}
 
 	/** SPEED UP (1) and SPEED DOWN (0): the balls one step faster or slower along ballSpeeds. */
@@ -109,8 +109,8 @@ public class ItemJobsTest {
 	@Test
 	public void waterShower() {
 		assertEquals(250, catchItem(0, 9));
-		world.bullets.setSpawning(false);
-		EnemyLayer water = world.bombs;
+		world.items.setSpawning(false);
+		EnemyLayer water = world.water;
 		assertTrue(water.active);
 		int most = 0;
 		for (int i = 0; i < 60; i++) {
@@ -127,34 +127,34 @@ public class ItemJobsTest {
 	public void fireballsBreakBlocks() {
 		int blocks = breakable();
 		assertEquals(250, catchItem(0, 10));
-		world.bullets.setSpawning(false);
+		world.items.setSpawning(false);
 		boolean burst = false;
 		for (int i = 0; i < 60; i++) {
 			Phone.frames(world, 1);
-			for (int j = 0; j < world.explosions.spriteCount; j++)
-				burst |= ((BombSprite) world.explosions.sprites[j]).armed;
+			for (int j = 0; j < world.fireballs.spriteCount; j++)
+				burst |= ((BombSprite) world.fireballs.sprites[j]).armed;
 		}
 		assertTrue(burst);
 		assertTrue(breakable() < blocks);
-		assertEquals(0, world.explosions.spriteCount);
+		assertEquals(0, world.fireballs.spriteCount);
 	}
 
 	/** CANNONS (2): holding FIRE shoots pairs of shots from the bat's ends that break blocks. */
 	@Test
 	public void cannonsShootWhileFireIsHeld() {
-		Rain bat = world.controller;
+		Rain bat = world.bat;
 		assertEquals(250, catchItem(0, 2));
-		world.pickups.recycleAll();
+		world.balls.recycleAll();
 		world.onKeyPressed(Phone.FIRE);
 		Phone.frames(world, 1);
-		Swarm shots = world.hazards;
+		Swarm shots = world.shots;
 		assertEquals(2, shots.spriteCount);
 		assertEquals(bat.posX - bat.frameIndex + (9 << 15), shots.sprites[0].posX);
 		assertEquals(bat.posX + bat.frameIndex - (9 << 15), shots.sprites[1].posX);
 		Phone.frames(world, 30);
 		assertTrue(shots.spriteCount > 2);
 		world.onKeyReleased(Phone.FIRE);
-		int[][] map = world.player.collisionMap;
+		int[][] map = world.grid.collisionMap;
 		assertEquals(0, map[5][6]);
 		assertEquals(0, map[5][9]);
 		Phone.frames(world, 50);
@@ -165,12 +165,12 @@ public class ItemJobsTest {
 	@Test
 	public void guardianEyes() {
 		assertEquals(250, catchItem(0, 7));
-		SparkPool eyes = world.sparks;
+		SparkPool eyes = world.eyes;
 		assertTrue(eyes.spriteCount >= 1 && eyes.spriteCount <= 3);
 		for (int i = 0; i < eyes.spriteCount; i++) {
 			MovingSprite eye = eyes.sprites[i];
 			assertTrue(eye.posY >> 19 < 14);
-			assertEquals(0, world.player.collisionMap[eye.posY >> 19][eye.posX >> 19]);
+			assertEquals(0, world.grid.collisionMap[eye.posY >> 19][eye.posX >> 19]);
 		}
 		Stomper eye = (Stomper) eyes.sprites[0];
 		int x = eye.posX, y = eye.posY;
@@ -198,15 +198,15 @@ public class ItemJobsTest {
 	public void curseCostsALife() {
 		assertEquals(250, catchItem(0, 6));
 		assertEquals(4, field("lives"));
-		assertFalse(world.controller.active);
-		assertEquals(0, world.pickups.spriteCount);
+		assertFalse(world.bat.active);
+		assertEquals(0, world.balls.spriteCount);
 	}
 
 	/** HIEROGLYPH (kind 1): 1000 points and no command. */
 	@Test
 	public void hieroglyphScores1000() {
 		assertEquals(1000, catchItem(1, 0));
-		assertEquals(1, world.pickups.speedIndex);
+		assertEquals(1, world.balls.speedIndex);
 		assertEquals(5, field("lives"));
 	}
 }

@@ -23,7 +23,7 @@ public class ItemRulesTest {
 	/** A missed item falls straight down, ever faster, and leaves only below the field, scoring nothing. */
 	@Test
 	public void missedItemLeavesAtTheBottom() {
-		BulletLayer items = world.bullets;
+		BulletLayer items = world.items;
 		items.spawn(110 << 16, 90 << 16, 0, 6);
 		MovingSprite item = items.sprites[0];
 		int lastY = item.posY, lastStep = 0;
@@ -42,25 +42,25 @@ public class ItemRulesTest {
 	}
 
 	private static void assertDrop(boolean expected) {
-		int count = world.bullets.spriteCount;
-		world.bullets.spawn(20 << 16, 20 << 16, 1, 0);
-		assertEquals(expected ? count + 1 : count, world.bullets.spriteCount);
+		int count = world.items.spriteCount;
+		world.items.spawn(20 << 16, 20 << 16, 1, 0);
+		assertEquals(expected ? count + 1 : count, world.items.spriteCount);
 	}
 
 	/** No drops while spawning is off: when set, while the bat is lost (until the next life) and after a stage is complete (until the next stage). */
 	@Test
 	public void noDropsWhileSpawningIsOff() {
-		world.bullets.setSpawning(false);
+		world.items.setSpawning(false);
 		assertDrop(false);
-		world.bullets.setSpawning(true);
+		world.items.setSpawning(true);
 		world.setMode(2);
-		world.controller.scheduleRespawn();
+		world.bat.scheduleRespawn();
 		Phone.frames(world, 1);
-		assertFalse(world.controller.active);
+		assertFalse(world.bat.active);
 		assertDrop(false);
-		for (int i = 0; i < 60 && !world.controller.active; i++)
+		for (int i = 0; i < 60 && !world.bat.active; i++)
 			Phone.frames(world, 1);
-		assertTrue(world.controller.active);
+		assertTrue(world.bat.active);
 		assertDrop(true);
 		world.setMode(3);
 		assertDrop(false);
@@ -73,8 +73,8 @@ public class ItemRulesTest {
 	/** GUARDIAN EYE: an eye on a free cell beside a block (left of cell 6,7 in layout A) bounces off it, not into it. */
 	@Test
 	public void eyeBouncesOffTheBlockBesideIt() {
-		world.sparks.spawnSpark(6, 7);
-		MovingSprite eye = world.sparks.sprites[0];
+		world.eyes.spawnSpark(6, 7);
+		MovingSprite eye = world.eyes.sprites[0];
 		eye.velX = -32768;
 		eye.velY = 0;
 		Phone.frames(world, 10);
@@ -96,7 +96,7 @@ public class ItemRulesTest {
 	/** Removing an item keeps the others in order and pools it for reuse; a full layer refuses a spawn. */
 	@Test
 	public void removalKeepsOrderAndFullLayerRefuses() {
-		BulletLayer items = world.bullets;
+		BulletLayer items = world.items;
 		for (int i = 0; i < 3; i++)
 			items.spawn((20 + 20 * i) << 16, 20 << 16, 0, i);
 		MovingSprite a = items.sprites[0], b = items.sprites[1], c = items.sprites[2];
