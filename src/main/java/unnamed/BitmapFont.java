@@ -1,9 +1,8 @@
 package unnamed;
 
-import java.util.Vector;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Draws text from one PNG glyph sheet per font. fontIndex picks the entry in every per-font table,
@@ -82,7 +81,7 @@ public class BitmapFont {
                     }
                     if (lookup != -1) {
                         int advance = glyphAdvanceTable[lookup];
-                        graphics.drawRegion(image, sourceX, lookup * cellHeight, advance, cellHeight, 0, x2, y2, 20);
+                        graphics.drawRegion(image, sourceX, lookup * cellHeight, advance, cellHeight, Sprite.TRANS_NONE, x2, y2, Graphics.TOP | Graphics.LEFT);
                         x2 += advance;
                     }
                 }
@@ -125,9 +124,6 @@ public class BitmapFont {
      * gives an empty string.
      */
     public String wrapText(String text, int maxWidth) {
-        if (text.equals("PHARAOH'S CURSE! MAKES YOU LOOSE A LIFE")) {
-            text = "PHARAOH'S CURSE! MAKES YOU LOSE A LIFE";
-        }
         StringBuffer wrapped = new StringBuffer();
         int textLength = text.length();
         int lineEnd;
@@ -201,15 +197,11 @@ public class BitmapFont {
     private Image[] sheets;
     private int[] spacings;
     private int[] rowOffsets;
-    private Vector cache;
-    private int lastIndex;
 
     public BitmapFont() {
         int count = LOCALE_FILES.length;
         this.sheets = new Image[count];
         this.spacings = new int[count];
         this.rowOffsets = new int[count];
-        this.cache = new Vector();
-        this.lastIndex = -1;
     }
 }

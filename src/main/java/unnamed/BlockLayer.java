@@ -21,12 +21,11 @@ public final class BlockLayer extends SpriteLayer implements GameConstants {
      * rows earlier in sprites.
      */
     public void loadLevel(byte[] map, int[] xs, int[] ys) {
-        // Karte 16x16, rueckwaerts gelesen
         int index = 256;
         for (int row = 15; row > -1; row--) {
             for (int col = 15; col > -1; col--) {
                 index--;
-                if (map[index] == 79)
+                if (map[index] == 'O')
                     this.addBlock(1 + 2 * col, 1 + 2 * row, true);
             }
         }
@@ -61,7 +60,7 @@ public final class BlockLayer extends SpriteLayer implements GameConstants {
                         }
                         j--;
                     }
-                    count = Collision.collectHits(block, this.collisionMap, 16777216, collisions, count);
+                    count = Collision.collectHits(block, this.collisionMap, TileGrid.POTS, collisions, count);
                 }
             }
             i++;

@@ -2,11 +2,11 @@ package unnamed;
 
 public final class BombSprite extends MovingSprite {
   public boolean armed;
-  public SpriteLayer game;
+  public SpriteLayer owner;
   public int timer;
 
   public BombSprite(SpriteLayer layer) {
-    game = layer;
+    owner = layer;
   }
 
   public void arm(int x) {
@@ -27,6 +27,6 @@ public final class BombSprite extends MovingSprite {
 
   public void tick() {
     timer--;
-    if (timer == -1 && armed) game.scheduleRemoval(this);
+    if (timer == -1 && armed) owner.scheduleRemoval(this);
   }
 }

@@ -1,10 +1,10 @@
 package unnamed;
 
 public final class Bullet extends MovingSprite {
-  public SpriteLayer game;
+  public SpriteLayer owner;
 
   public Bullet(SpriteLayer layer) {
-    game = layer;
+    owner = layer;
   }
 
   public void launch(int x, int y) {
@@ -13,11 +13,11 @@ public final class Bullet extends MovingSprite {
 
   public void onCollide(Collision collision) {
     if (CellRules.isLive(collision)) {
-      game.removeSprite(this);
+      owner.removeSprite(this);
     }
     // Both branches may fire. The second removeSprite finds nothing and changes nothing.
     if (collision.target instanceof Block) {
-      game.removeSprite(this);
+      owner.removeSprite(this);
     }
   }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class Coin extends MovingSprite {
 
-    // Index in die Geschwindigkeitstabellen
+    // Index into the velocity tables.
     public int kind;
 
     public SpriteLayer owner;

@@ -118,7 +118,7 @@ public final class Collision implements GameConstants {
 		if (delta >= 0) {
 			return false;
 		}
-		int magnitude = delta * -1;
+		int magnitude = -delta;
 		// Gap at the start between the plane and the box's leading face, one half extent from the
 		// center.
 		int span = normalX * (source.prevX - (centerX + normalX * source.frameIndex)) + normalY * (source.prevY - (centerY + normalY * source.frameCount));
@@ -126,8 +126,8 @@ public final class Collision implements GameConstants {
 			// Fraction of the step in 16.16: a 2 px gap closed at 4 px per step gives 32768. A box
 			// already past the plane gets a negative distance and still counts.
 			distance = FixedMath.div(span, magnitude);
-			this.normalX = (normalX);
-			this.normalY = (normalY);
+			this.normalX = normalX;
+			this.normalY = normalY;
 			return true;
 		}
 		return false;
@@ -244,8 +244,8 @@ public final class Collision implements GameConstants {
 			cross = source.prevX - cornerX + FixedMath.mul(enterY, deltaX);
 		}
 		distance = Math.max(enterX, enterY);
-		normalX = (slabX);
-		normalY = (slabY);
+		normalX = slabX;
+		normalY = slabY;
 		slideX = cross;
 		slideY = axial;
 		return true;
@@ -292,7 +292,7 @@ public final class Collision implements GameConstants {
 			// A top hit at least 2 px inside the bat's ends, while the bat can jump, parks the
 			// sprite at a fixed height and makes it follow the bat, with no velocity change.
 			if (bat.canJump() && normalY == -1 && Math.abs(slideX) <= bat.frameIndex - 131072) {
-					sprite.posY = sprite.prevY = 7798784;
+					sprite.posY = sprite.prevY = PickupLayer.ON_BAT_Y;
 					sprite.follow(bat, true);
 					return false;
 			}
@@ -399,12 +399,12 @@ public final class Collision implements GameConstants {
 					Collision record = tmp[count];
 					if (record.collideBox(sprite, baseCenterX, baseCenterY, baseCenterX, baseCenterY, barHalfW, barHalfH)) {
 						count++;
-						record.cellCol = (cellX);
-						record.cellRow = (cellY);
-						record.tileData = (clamp);
-						record.type = (2);
+						record.cellCol = cellX;
+						record.cellRow = cellY;
+						record.tileData = clamp;
+						record.type = 2;
 						record.source = sprite;
-						record.mode = (1);
+						record.mode = 1;
 					}
 					// Owners up to 3 columns left or 1 row above the scanned range are marked too;
 					// the clearing loop below reaches back that far.

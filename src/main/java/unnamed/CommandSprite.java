@@ -4,11 +4,11 @@ public final class CommandSprite extends MovingSprite {
   public int commandId;
   public int dx;
   public int dy;
-  public SpriteLayer game;
+  public SpriteLayer owner;
   public int kind;
 
   public CommandSprite(SpriteLayer layer) {
-    game = layer;
+    owner = layer;
   }
 
   /**
@@ -32,7 +32,7 @@ public final class CommandSprite extends MovingSprite {
     // throws ClassCastException.
     CommandSprite item = (CommandSprite) collision.source;
     int points;
-    PlayScreen gs = game.game;
+    PlayScreen gs = owner.game;
     // Kind 1 scores 1000 and runs no command. Others score 250 and run their command, and unknown
     // ids only score.
     if (item.kind == 1) {
@@ -78,6 +78,6 @@ public final class CommandSprite extends MovingSprite {
     gs.music.queueTrack(7, false);
     gs.addScore(points);
     // Removed only after the score is added.
-    game.removeSprite(this);
+    owner.removeSprite(this);
   }
 }

@@ -48,7 +48,7 @@ public final class EnemyLayer extends SpriteLayer implements GameConstants {
 
   public int collectShapes(Collision[] hits, int offset) {
     for (int i = 0; i < spriteCount; i++) {
-      offset = Collision.collectHits(sprites[i], collisionMap, 4194304, hits, offset);
+      offset = Collision.collectHits(sprites[i], collisionMap, TileGrid.SHOTS, hits, offset);
     }
 
     return offset;
@@ -59,7 +59,7 @@ public final class EnemyLayer extends SpriteLayer implements GameConstants {
       switch (phase) {
         case 0:
           // Delay is 0 or 1. Case 0 falls through, so a zero delay spawns on the same update.
-          spawnDelay = 0 + random.nextInt(2);
+          spawnDelay = random.nextInt(2);
           lastType = -1;
           phase = 1;
         case 1:
@@ -102,7 +102,7 @@ public final class EnemyLayer extends SpriteLayer implements GameConstants {
       int srcX, srcY, regionW, regionH;
       // 8x8 frame centred on the position; otherwise a 4x28 strip whose bottom edge is 2 px below
       // posY.
-      if (flame.active2) {
+      if (flame.hit) {
         drawX = flame.posX - 262144 >> 16;
         drawY = flame.posY - 262144 >> 16;
         srcX = 16 + flame.timer * 8;

@@ -2,8 +2,8 @@ package unnamed;
 
 public final class Explosion extends MovingSprite {
 
-    // Getroffen; nach Ablauf von timer wird das Objekt entfernt
-    public boolean active2;
+    // Hit; removed once timer runs out.
+    public boolean hit;
 
     public SpriteLayer owner;
     public int timer;
@@ -15,12 +15,12 @@ public final class Explosion extends MovingSprite {
     public void respawn(int x) {
         // Starts 3 units above the top edge (16.16 fixed point) and falls 7 units per tick.
         super.place(x, -196608, 131072, 131072, 0, 458752);
-        this.active2 = false;
+        this.hit = false;
         this.timer = -2;
     }
 
     public void onCollide(Collision collision) {
-        this.active2 = true;
+        this.hit = true;
         this.active = false;
         this.velY = 0;
         this.timer = 8;
@@ -32,7 +32,7 @@ public final class Explosion extends MovingSprite {
      */
     public void update() {
         this.timer--;
-        if (this.timer == -1 && this.active2) {
+        if (this.timer == -1 && this.hit) {
             this.owner.scheduleRemoval(this);
         }
     }

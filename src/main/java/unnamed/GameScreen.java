@@ -436,13 +436,12 @@ public class GameScreen extends GameState {
 	public void onKeyPressed(int keyCode) {
 		switch (keyCode) {
 		default:
-			int gameAction = ((Canvas) game).getGameAction(keyCode);
-			// Game actions 1, 6 and 8 are Canvas UP, DOWN and FIRE.
+			int gameAction = game.getGameAction(keyCode);
 			switch (gameAction) {
 			default:
 				break;
 
-			case 1:
+			case Canvas.UP:
 				switch (screenState) {
 				case 0:
 					moveCursor(-1);
@@ -459,7 +458,7 @@ public class GameScreen extends GameState {
 				}
 				break;
 
-			case 6:
+			case Canvas.DOWN:
 				switch (screenState) {
 				case 0:
 					moveCursor(1);
@@ -476,7 +475,7 @@ public class GameScreen extends GameState {
 				}
 				break;
 
-			case 8:
+			case Canvas.FIRE:
 				switch (screenState) {
 				default:
 					break;

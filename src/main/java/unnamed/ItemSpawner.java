@@ -53,7 +53,7 @@ public final class ItemSpawner extends SpriteLayer implements GameConstants {
 
 	public int collide(Collision[] tmp, int hitCount) {
 		for (int i = 0; i < spriteCount; i++) {
-			hitCount = Collision.collectHits(sprites[i], collisionMap, 4194304, tmp, hitCount);
+			hitCount = Collision.collectHits(sprites[i], collisionMap, TileGrid.SHOTS, tmp, hitCount);
 		}
 		return hitCount;
 	}
@@ -64,7 +64,7 @@ public final class ItemSpawner extends SpriteLayer implements GameConstants {
 			// Phase 0 rolls a delay of 0 or 1 and falls through, so a zero delay drops an item in
 			// the same tick.
 			case 0:
-				delay = 0 + random.nextInt(2);
+				delay = random.nextInt(2);
 				phase = 1;
 				// falls through
 			case 1:

@@ -33,7 +33,7 @@ public class MainMenuScreen extends GameState {
 				state = 1;
 				break;
 			}
-			switch (((Canvas) game).getGameAction(keyCode)) {
+			switch (game.getGameAction(keyCode)) {
 			case Canvas.UP:
 				// Only the first four entries are selectable; adding 3 mod 4 steps back without a
 				// negative result, so 0 goes to 3.

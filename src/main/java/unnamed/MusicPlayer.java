@@ -86,8 +86,8 @@ public class MusicPlayer implements GameConstants {
             if (!releaseAll) {
                 try {
                     this.players[this.currentTrack].stop();
-                    // 100 is Player.UNREALIZED; other states are rewound to the start.
-                    if (this.players[this.currentTrack].getState() != 100)
+                    // An unrealized player is not rewound.
+                    if (this.players[this.currentTrack].getState() != Player.UNREALIZED)
                         this.players[this.currentTrack].setMediaTime(0L);
                 } catch (Exception e) {
                 }
@@ -105,8 +105,7 @@ public class MusicPlayer implements GameConstants {
     private void releasePlayer(int index) {
         if (this.players[index] != null)
             synchronized (this.players) {
-                // 400 is Player.STARTED.
-                if (this.players[index].getState() == 400)
+                if (this.players[index].getState() == Player.STARTED)
                     try {
                         this.players[index].stop();
                     } catch (Exception e) {

@@ -28,7 +28,7 @@ public final class ParticleLayer extends SpriteLayer implements GameConstants {
   public int collectShapes(Collision[] hits, int slot) {
     for (int i = 0; i < spriteCount; i++) {
       int before = slot;
-      slot = Collision.collectHits(sprites[i], collisionMap, 4194304, hits, slot);
+      slot = Collision.collectHits(sprites[i], collisionMap, TileGrid.SHOTS, hits, slot);
       // Passes resolveTie only the hits this coin just added.
       Collision.resolveTie(before, slot, hits);
     }
@@ -54,7 +54,7 @@ public final class ParticleLayer extends SpriteLayer implements GameConstants {
       Coin coin = (Coin) sprites[i];
       int drawX = (coin.posX - 131072) >> 16;
       int drawY = (coin.posY - 131072) >> 16;
-      sheet.drawFrame(g, 0 + coin.kind * 4, 14, drawX, drawY, 4, 4);
+      sheet.drawFrame(g, coin.kind * 4, 14, drawX, drawY, 4, 4);
       PlayScreen.markOccupied(mask, drawX, drawY, 4, 4);
     }
   }

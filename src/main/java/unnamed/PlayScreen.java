@@ -38,7 +38,6 @@ public final class PlayScreen
 	public SpriteSheet          iconSheet;
 	private StringBuffer      cheatBuffer;
 	private int               optionCount;
-	private int               stateRequest = 0;
 	private int               menuCursor;
 	private int               savedTimer;
 	private int               savedMode;
@@ -60,7 +59,6 @@ public final class PlayScreen
 	private int               pack;
 	private int               stage;
 	private int               lastStage;
-	private boolean          mapDirty;
 	private boolean          scoreDirty;
 	private boolean          livesDirty;
 
@@ -125,7 +123,6 @@ public final class PlayScreen
 	public void resetBoard() {
 		this.livesDirty = true;
 		this.scoreDirty = true;
-		this.mapDirty = true;
 		fillOccupancy(this.occupancy);
 	}
 
@@ -134,8 +131,6 @@ public final class PlayScreen
 	 * through a frame.
 	 */
 	public synchronized void setMode(int newMode) {
-		this.stateRequest = newMode;
-
 		switch (newMode) {
 			case 1: {
 				this.music.queueTrack(1, false);
@@ -256,7 +251,6 @@ public final class PlayScreen
 		// drawBackground re-marks the top strip and sets the dirty flags, so score and lives
 		// repaint every frame.
 		this.drawBackground(g);
-		g.translate(0, 0);
 		this.grid.render(g, this.occupancy);
 		this.spikeTrap.paint(g, this.occupancy);
 		this.drawScore(g);
@@ -354,19 +348,15 @@ public final class PlayScreen
 		if (this.optionCount == 3) {
 			font.setRow(this.menuCursor == 0 ? 1 : 0);
 			font.drawText(g, MenuText.ON_OFF[this.game.settings.isSfxOn() ? 0 : 1], 61, 65, 0);
-			this.panelSheet.drawFrame(g, 118, 34, 17, 59 + this.menuCursor * 9, 3, 5);
-			// The pause box is 112x53 at (8,40), and these cells are marked so it is repainted.
-			markOccupied(occupancyMap, 8, 40, 112, 53);
-		} else if (this.optionCount != 3) {
+		} else {
 			font.setRow(this.menuCursor == 0 ? 1 : 0);
 			font.drawText(g, MenuText.ON_OFF[this.game.settings.isMusicOn() ? 0 : 1], 61, 65, 0);
 			font.setRow(this.menuCursor == 1 ? 1 : 0);
 			font.drawText(g, MenuText.ON_OFF[this.game.settings.isSfxOn() ? 0 : 1], 61, 74, 0);
-			this.panelSheet.drawFrame(g, 118, 34, 17, 59 + this.menuCursor * 9, 3, 5);
-			markOccupied(occupancyMap, 8, 40, 112, 53);
 		}
 
 		this.panelSheet.drawFrame(g, 118, 34, 17, 59 + this.menuCursor * 9, 3, 5);
+		// The pause box is 112x53 at (8,40), and these cells are marked so it is repainted.
 		markOccupied(occupancyMap, 8, 40, 112, 53);
 	}
 
@@ -696,7 +686,7 @@ public final class PlayScreen
 			this.cheatBuffer.delete(0, this.cheatBuffer.length());
 		}
 
-		if (keyCode == 35) {
+		if (keyCode == Canvas.KEY_POUND) {
 			this.cheatBuffer.delete(0, this.cheatBuffer.length());
 		}
 
@@ -707,34 +697,34 @@ public final class PlayScreen
 			}
 			case 2:
 			case 3: {
-				switch (((Canvas) this.game).getGameAction(keyCode)) {
-					case 2: {
+				switch (this.game.getGameAction(keyCode)) {
+					case Canvas.LEFT: {
 						this.bat.setDrift(-1);
 						break;
 					}
-					case 5: {
+					case Canvas.RIGHT: {
 						this.bat.setDrift(1);
 						break;
 					}
-					case 8: {
+					case Canvas.FIRE: {
 						this.bat.setCrouch(true);
 					}
 				}
 				break;
 			}
 			case 5: {
-				switch (((Canvas) this.game).getGameAction(keyCode)) {
-					case 1: {
+				switch (this.game.getGameAction(keyCode)) {
+					case Canvas.UP: {
 						// Adding optionCount - 1 moves up without going negative. With 4 options,
 						// cursor 0 wraps to 3.
 						this.menuCursor = (this.menuCursor + (this.optionCount - 1)) % this.optionCount;
 						break;
 					}
-					case 6: {
+					case Canvas.DOWN: {
 						this.menuCursor = (this.menuCursor + 1) % this.optionCount;
 						break;
 					}
-					case 8: {
+					case Canvas.FIRE: {
 						// With 3 options the cursor is shifted by one, so its first row reaches
 						// case 1 and the music case is never used.
 						switch (this.optionCount != 3 ? this.menuCursor : this.menuCursor + 1) {
@@ -762,16 +752,16 @@ public final class PlayScreen
 
 	public void onKeyReleased(int keyCode) {
 		if (this.mode == 2 || this.mode == 3) {
-			switch (((Canvas) this.game).getGameAction(keyCode)) {
-				case 2: {
+			switch (this.game.getGameAction(keyCode)) {
+				case Canvas.LEFT: {
 					this.bat.dampDrift(-1);
 					break;
 				}
-				case 5: {
+				case Canvas.RIGHT: {
 					this.bat.dampDrift(1);
 					break;
 				}
-				case 8: {
+				case Canvas.FIRE: {
 					this.bat.setCrouch(false);
 				}
 			}
@@ -825,7 +815,7 @@ public final class PlayScreen
 
 	private void drawDigit(Graphics g, int digit, int x, int y) {
 		// Glyphs are 5x6 in a row at y 8 of the sheet, and glyph n starts at x n*5.
-		this.digitSheet.drawFrame(g, 0 + digit * 5, 8, x, y, 5, 6);
+		this.digitSheet.drawFrame(g, digit * 5, 8, x, y, 5, 6);
 	}
 
 	private void drawMessage(Graphics g, boolean[][] occupancyMap, int messageType) {
@@ -873,7 +863,6 @@ public final class PlayScreen
 	public void onShow() {
 		this.livesDirty = true;
 		this.scoreDirty = true;
-		this.mapDirty = true;
 		// Showing again marks the whole field so everything repaints.
 		markOccupied(this.occupancy, 0, 0, 128, 128);
 	}

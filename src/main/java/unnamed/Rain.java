@@ -11,16 +11,16 @@ public final class Rain extends MovingSprite {
 
     public int jumpTimer;
 
-    // Lebensverlust angefordert, wird in update() abgearbeitet
+    // A life loss asked for; update() handles it.
     public boolean respawning;
 
     public int speed;
 
-    // Bewegungsrichtung: <0 links, >0 rechts, 0 steht
+    // Direction of travel: <0 left, >0 right, 0 standing.
     public int drift;
     private boolean particlesActive;
 
-    // Zufallsgenerator fuer Effekte
+    // Random numbers for the effects.
     private SeededRandom random;
     private int dropCount;
     private int tickCount;
@@ -160,7 +160,7 @@ public final class Rain extends MovingSprite {
         boolean found = false;
         int col = firstCol;
         while (col <= lastCol && !found) {
-            if (row[col] == -2117644278) {
+            if (row[col] == TileGrid.SPIKE) {
                 this.scheduleRespawn();
                 this.world.grid.die();
                 found = true;

@@ -90,7 +90,7 @@ public final class SparkPool
 				}
 			}
 
-			collisionCount = Collision.collectHits(sprite, this.collisionMap, 8388608, out, collisionCount);
+			collisionCount = Collision.collectHits(sprite, this.collisionMap, TileGrid.EYES, out, collisionCount);
 		}
 
 		return collisionCount;

@@ -2,13 +2,13 @@ package unnamed;
 
 public final class Stomper extends BallMotion {
 
-    // Anzahl der bisherigen Treffer
+    // Hits taken so far.
     public int hitCount;
 
-    // Kurz nach einem Treffer gesetzt
+    // Set for a short while after a hit.
     public boolean warning;
 
-    // Nach dem dritten Treffer besiegt
+    // Defeated after the third hit.
     public boolean defeated;
 
     public int timer;
@@ -30,12 +30,12 @@ public final class Stomper extends BallMotion {
     }
 
     public void onCollide(Collision collision) {
-        // Nur Treffer vom Typ 0 zaehlen
+        // Only type 0 contacts count.
         if (collision.type == 0 && !this.defeated) {
             // Hits 1 and 2 score 25 and set a 5-tick warning; hit 3 scores 150.
             this.hitCount++;
             if (this.hitCount == 3) {
-                // Dritter Treffer: besiegt
+                // Third hit: defeated.
                 this.warning = false;
                 this.defeated = true;
                 this.active = false;

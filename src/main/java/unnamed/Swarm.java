@@ -42,7 +42,7 @@ public class Swarm extends SpriteLayer implements GameConstants {
                     count++;
                 j++;
             }
-            count = Collision.collectHits(sprite, this.collisionMap, 4194304, collisions, count);
+            count = Collision.collectHits(sprite, this.collisionMap, TileGrid.SHOTS, collisions, count);
             j = 0;
             while (j < cpuBatCount) {
                 if (collisions[count].attachTo(sprite, cpuBats[j], 0))
