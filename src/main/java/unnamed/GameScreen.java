@@ -11,7 +11,7 @@ public class GameScreen extends GameState {
 
 	public GameScreen(GameCanvas gameCanvas) {
 		game = gameCanvas;
-		introText = new StringBuffer().append("BRICKS OF EGYPT V")
+		aboutText = new StringBuffer().append("BRICKS OF EGYPT V")
 				.append(gameCanvas.version)
 				.append(
 						"\n\nDEVELOPED BY SANDSTONE SOFT SUPPORT EMAIL: SUPPORT@SANDSTONE.EXAMPLE")
@@ -25,13 +25,13 @@ public class GameScreen extends GameState {
 
 	/**
 	 * Wrap widths depend on the selected font, so each text is wrapped with the font it is later
-	 * drawn in: font 1 for intro and resume, font 0 for help and descriptions.
+	 * drawn in: font 1 for about and resume, font 0 for help and descriptions.
 	 */
 	public void loadText() {
 		BitmapFont font = game.font;
 
 		font.selectFont(1);
-		introText = font.wrapText(introText, 126);
+		aboutText = font.wrapText(aboutText, 126);
 		resumePrompt = font.wrapText(
 				"DO YOU WANT TO RESUME YOUR PREVIOUS GAME?", 118);
 
@@ -41,9 +41,9 @@ public class GameScreen extends GameState {
 				113);
 
 		int i = MenuText.POWERUP_DESCRIPTIONS.length;
-		levelNames = new String[i];
+		powerUpTexts = new String[i];
 		for (int j = 0; j < i; j++) {
-			levelNames[j] = font.wrapText(MenuText.POWERUP_DESCRIPTIONS[j],
+			powerUpTexts[j] = font.wrapText(MenuText.POWERUP_DESCRIPTIONS[j],
 					125);
 		}
 	}
@@ -56,32 +56,32 @@ public class GameScreen extends GameState {
 		screenState = state;
 		ticks = 0;
 
-		rightSoftEnabled = leftSoftEnabled = quitRequested = exitRequested = false;
+		leftSoftEnabled = rightSoftEnabled = quitRequested = exitRequested = false;
 
 		switch (screenState) {
 		case 0: // menu screen
-			enterTitle();
+			enterPacks();
 			break;
 		case 1: // options screen
 			enterOptions();
 			break;
 		case 4: // resume prompt
-			enterPause();
+			enterResume();
 			break;
 		case 5:
 			requestExit();
 			break;
 		case 3:
-			enterLoading();
+			enterAbout();
 			break;
 		case 2:
 			enterHelp();
 			break;
 		case 6:
-			enterLives();
+			enterPowerUps();
 			break;
 		case 7:
-			enterSplash();
+			enterPackInfo();
 			break;
 		}
 	}
@@ -116,20 +116,20 @@ public class GameScreen extends GameState {
 				6,
 				screenState == 7 || screenState == 4 || screenState == 5 ? MenuText.LEVEL_NAMES[selectedIndex]
 						: MenuText.PACK_MENU[screenState]);
-		// rightSoftEnabled draws at x 0 with leftIcon and gates key -6; leftSoftEnabled draws at x
+		// leftSoftEnabled draws at x 0 with leftIcon and gates key -6; rightSoftEnabled draws at x
 		// 127 with rightIcon and gates key -7.
-		if (rightSoftEnabled) {
+		if (leftSoftEnabled) {
 			game.drawButton(graphics, 0, 112, 48, 0, 10,
 					MenuText.PROMPT_BUTTONS[leftIcon]);
 		}
-		if (leftSoftEnabled) {
+		if (rightSoftEnabled) {
 			game.drawButton(graphics, 127, 112, 48, 2, 10,
 					MenuText.PROMPT_BUTTONS[rightIcon]);
 		}
 
 		switch (screenState) {
 		case 0:
-			paintMenuSlots(graphics);
+			paintPacks(graphics);
 			break;
 		case 1:
 			paintOptions(graphics);
@@ -141,13 +141,13 @@ public class GameScreen extends GameState {
 			paintLoading(graphics);
 			break;
 		case 3:
-			paintIntro(graphics);
+			paintAbout(graphics);
 			break;
 		case 2:
 			paintHelp(graphics);
 			break;
 		case 6:
-			paintLevelSelect(graphics);
+			paintPowerUps(graphics);
 			break;
 		case 7:
 			paintScores(graphics);
@@ -155,11 +155,11 @@ public class GameScreen extends GameState {
 		}
 	}
 
-	private void enterTitle() {
+	private void enterPacks() {
 		leftIcon = 1;
-		rightSoftEnabled = true;
-		rightIcon = 0;
 		leftSoftEnabled = true;
+		rightIcon = 0;
+		rightSoftEnabled = true;
 		selectedIndex = 0;
 		cursorStep = 0;
 	}
@@ -182,7 +182,7 @@ public class GameScreen extends GameState {
 		}
 	}
 
-	private synchronized void chooseScoreScreen() {
+	private synchronized void startOrOfferResume() {
 		// A rank other than -1 marks a saved game, so the resume prompt is offered.
 		if (game.settings.getLevelRank(selectedIndex) != -1) {
 			setScreen(4);
@@ -195,11 +195,11 @@ public class GameScreen extends GameState {
 		setScreen(5);
 	}
 
-	private synchronized void enterIntro() {
+	private synchronized void showPackInfo() {
 		setScreen(7);
 	}
 
-	private void paintMenuSlots(Graphics graphics) {
+	private void paintPacks(Graphics graphics) {
 		for (int i = 0; i < 4; i++) {
 			boolean completed = game.settings.isLevelComplete(i);
 			boolean completedB = game.settings.isLevelComplete(i + 4);
@@ -219,7 +219,7 @@ public class GameScreen extends GameState {
 
 	private void enterOptions() {
 		rightIcon = 0;
-		leftSoftEnabled = true;
+		rightSoftEnabled = true;
 		optionIndex = 0;
 		optionCount = game.music.hasOneShot() ? 2 : 1;
 	}
@@ -238,11 +238,11 @@ public class GameScreen extends GameState {
 			uiSheet.drawFrame(graphics, 96, 34, 75, 45 + ix * 26, 22, 18);
 		}
 
-		if (game.settings.isSfxOn()) {
+		if (game.settings.isMusicOn()) {
 			uiSheet.drawFrame(graphics, 96, 62, 77, 47, 18, 14);
 		}
 
-		if (game.music.hasOneShot() && game.settings.isMusicOn()) {
+		if (game.music.hasOneShot() && game.settings.isSoundOn()) {
 			uiSheet.drawFrame(graphics, 96, 62, 77, 73, 18, 14);
 		}
 	}
@@ -254,29 +254,29 @@ public class GameScreen extends GameState {
 			// on starts track 0. busy guards against re-entry while the player starts.
 			boolean on = optionIndex == 0;
 			game.music.toggleChannel(on);
-			if (on && game.settings.isSfxOn()) {
+			if (on && game.settings.isMusicOn()) {
 				game.music.queueTrack(0, true);
 			}
 			busy = false;
 		}
 	}
 
-	private void enterPause() {
+	private void enterResume() {
 		rightIcon = 3;
-		leftSoftEnabled = true;
-		leftIcon = 2;
 		rightSoftEnabled = true;
+		leftIcon = 2;
+		leftSoftEnabled = true;
 	}
 
 	private void requestExit() {
 		exitRequested = true;
 	}
 
-	private void enterLives() {
+	private void enterPowerUps() {
 		rightIcon = 0;
-		leftSoftEnabled = true;
-		leftIcon = 5;
 		rightSoftEnabled = true;
+		leftIcon = 5;
+		leftSoftEnabled = true;
 		selectedSlot = 0;
 		rowIndex = 0;
 		firstVisible = 0;
@@ -301,7 +301,7 @@ public class GameScreen extends GameState {
 		selectedSlot = (firstVisible + rowIndex) % GameConstants.iconCount;
 	}
 
-	private void paintLevelSelect(Graphics graphics) {
+	private void paintPowerUps(Graphics graphics) {
 		BitmapFont font = game.font;
 		font.selectFont(0);
 		font.setSpacing(2);
@@ -325,7 +325,7 @@ public class GameScreen extends GameState {
 		}
 		uiSheet.drawFrame(graphics, 112, 16, 97, cursorY, 14, 18);
 
-		font.drawText(graphics, levelNames[selectedSlot], 64, 25, 1);
+		font.drawText(graphics, powerUpTexts[selectedSlot], 64, 25, 1);
 
 		uiSheet.drawFrame(graphics, 121, 34, 61, 36, 5, 3);
 		uiSheet.drawFrame(graphics, 121, 37, 61, 97, 5, 3);
@@ -333,12 +333,12 @@ public class GameScreen extends GameState {
 
 	public void enterHelp() {
 		leftIcon = 4;
-		rightSoftEnabled = true;
-		rightIcon = 0;
 		leftSoftEnabled = true;
+		rightIcon = 0;
+		rightSoftEnabled = true;
 	}
 
-	public void enterLevelPicker() {
+	public void showPowerUps() {
 		setScreen(6);
 	}
 
@@ -350,25 +350,25 @@ public class GameScreen extends GameState {
 		font.drawText(graphics, helpText, 64, 27, 1);
 	}
 
-	public void enterLoading() {
-		rightSoftEnabled = false;
+	public void enterAbout() {
+		leftSoftEnabled = false;
 		rightIcon = 0;
-		leftSoftEnabled = true;
+		rightSoftEnabled = true;
 	}
 
-	public void paintIntro(Graphics graphics) {
+	public void paintAbout(Graphics graphics) {
 		BitmapFont font = game.font;
 		font.selectFont(1);
 		font.setSpacing(7);
 		font.setRow(1);
-		font.drawText(graphics, introText, 64, 36, 1);
+		font.drawText(graphics, aboutText, 64, 36, 1);
 	}
 
-	private void enterSplash() {
+	private void enterPackInfo() {
 		rightIcon = 0;
-		leftSoftEnabled = true;
-		leftIcon = 1;
 		rightSoftEnabled = true;
+		leftIcon = 1;
+		leftSoftEnabled = true;
 		resumeRequested = false;
 	}
 
@@ -481,7 +481,7 @@ public class GameScreen extends GameState {
 					break;
 
 				case 0:
-					enterIntro();
+					showPackInfo();
 					break;
 
 				case 1:
@@ -489,11 +489,11 @@ public class GameScreen extends GameState {
 					break;
 
 				case 2:
-					enterLevelPicker();
+					showPowerUps();
 					break;
 
 				case 7:
-					chooseScoreScreen();
+					startOrOfferResume();
 					break;
 
 				}
@@ -502,7 +502,7 @@ public class GameScreen extends GameState {
 			break;
 
 		case -7:
-			if (leftSoftEnabled) {
+			if (rightSoftEnabled) {
 				switch (screenState) {
 				default:
 					quitRequested = true;
@@ -532,17 +532,17 @@ public class GameScreen extends GameState {
 			break;
 
 		case -6:
-			if (rightSoftEnabled) {
+			if (leftSoftEnabled) {
 				switch (screenState) {
 				default:
 					break;
 
 				case 0:
-					enterIntro();
+					showPackInfo();
 					break;
 
 				case 7:
-					chooseScoreScreen();
+					startOrOfferResume();
 					break;
 
 				case 4:
@@ -556,7 +556,7 @@ public class GameScreen extends GameState {
 					break;
 
 				case 2:
-					enterLevelPicker();
+					showPowerUps();
 					break;
 				}
 			}
@@ -566,9 +566,9 @@ public class GameScreen extends GameState {
 
 	public int screenState;
 
-	public boolean rightSoftEnabled;
-
 	public boolean leftSoftEnabled;
+
+	public boolean rightSoftEnabled;
 
 	public int leftIcon;
 
@@ -588,13 +588,13 @@ public class GameScreen extends GameState {
 
 	public SpriteSheet logoSheet;
 
-	public String introText;
+	public String aboutText;
 
 	public String helpText;
 
 	public String resumePrompt;
 
-	public String[] levelNames;
+	public String[] powerUpTexts;
 
 	public int cursorStep;
 

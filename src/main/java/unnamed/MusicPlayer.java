@@ -15,7 +15,7 @@ public class MusicPlayer implements GameConstants {
     private int pendingTrack;
     private boolean pendingLoop;
     private boolean anyOneShot;
-    private boolean musicEnabled;
+    private boolean soundEnabled;
     private BOE host;
     private Player[] players;
 
@@ -24,7 +24,7 @@ public class MusicPlayer implements GameConstants {
         this.currentTrack = -1;
         this.pendingTrack = -1;
         this.anyOneShot = false;
-        this.musicEnabled = true;
+        this.soundEnabled = true;
         this.players = new Player[this.trackCount];
         this.host = host;
         int i = 0;
@@ -44,33 +44,33 @@ public class MusicPlayer implements GameConstants {
 
     private boolean canPlay(int track) {
         // Track numbers at or past the table length are rejected. Looping tracks follow the
-        // effects switch, others the music switch.
-        return track < this.trackCount && (MusicPlayer.trackLoops[track] ? this.host.settings.isSfxOn() : this.musicEnabled && this.host.settings.isMusicOn());
+        // music switch, others the sound switch.
+        return track < this.trackCount && (MusicPlayer.trackLoops[track] ? this.host.settings.isMusicOn() : this.soundEnabled && this.host.settings.isSoundOn());
     }
 
     public boolean hasOneShot() {
         return this.anyOneShot;
     }
 
-    public void setMusicEnabled(boolean enabled) {
-        this.musicEnabled = enabled;
+    public void setSoundEnabled(boolean enabled) {
+        this.soundEnabled = enabled;
     }
 
-    public synchronized void toggleChannel(boolean sfx) {
-        if (sfx) {
-            if (this.host.settings.isSfxOn()) {
-                this.host.settings.setSfxOn(false);
+    public synchronized void toggleChannel(boolean music) {
+        if (music) {
+            if (this.host.settings.isMusicOn()) {
+                this.host.settings.setMusicOn(false);
             } else {
-                this.host.settings.setSfxOn(true);
+                this.host.settings.setMusicOn(true);
             }
-        } else if (this.host.settings.isMusicOn()) {
-            this.host.settings.setMusicOn(false);
+        } else if (this.host.settings.isSoundOn()) {
+            this.host.settings.setSoundOn(false);
         } else {
-            this.host.settings.setMusicOn(true);
+            this.host.settings.setSoundOn(true);
         }
-        // Stops the current track when effects are off and the switched channel matches the
+        // Stops the current track when music is off and the switched channel matches the
         // track's loop kind.
-        if (!this.host.settings.isSfxOn() && this.currentTrack != -1 && sfx == MusicPlayer.trackLoops[this.currentTrack]) {
+        if (!this.host.settings.isMusicOn() && this.currentTrack != -1 && music == MusicPlayer.trackLoops[this.currentTrack]) {
             this.stopTrack(false);
         }
     }

@@ -109,7 +109,7 @@ public final class PlayScreen
 		this.fireballs.recycleAll();
 		this.cpuBats.recycleAll();
 		this.bat.restart(true);
-		this.music.setMusicEnabled(true);
+		this.music.setSoundEnabled(true);
 		this.resetBoard();
 		this.packComplete = false;
 		this.quitRequested = false;
@@ -141,7 +141,7 @@ public final class PlayScreen
 				// the finished one.
 				this.savedStage = this.stage + 1;
 				this.items.setSpawning(false);
-				this.music.setMusicEnabled(false);
+				this.music.setSoundEnabled(false);
 				this.music.queueTrack(2, false);
 				this.progress.setLevelLives(this.pack - 1, this.lives);
 				this.progress.setLevelScore(this.pack - 1, this.score);
@@ -159,7 +159,7 @@ public final class PlayScreen
 				this.newRecord = this.score > this.progress.getHighScore(this.pack - 1, 4);
 				this.progress.insertHighScore(this.pack - 1, this.score);
 				this.progress.save();
-				this.music.setMusicEnabled(false);
+				this.music.setSoundEnabled(false);
 				this.music.queueTrack(3, false);
 				break;
 			}
@@ -347,12 +347,12 @@ public final class PlayScreen
 
 		if (this.optionCount == 3) {
 			font.setRow(this.menuCursor == 0 ? 1 : 0);
-			font.drawText(g, MenuText.ON_OFF[this.game.settings.isSfxOn() ? 0 : 1], 61, 65, 0);
+			font.drawText(g, MenuText.ON_OFF[this.game.settings.isMusicOn() ? 0 : 1], 61, 65, 0);
 		} else {
 			font.setRow(this.menuCursor == 0 ? 1 : 0);
-			font.drawText(g, MenuText.ON_OFF[this.game.settings.isMusicOn() ? 0 : 1], 61, 65, 0);
+			font.drawText(g, MenuText.ON_OFF[this.game.settings.isSoundOn() ? 0 : 1], 61, 65, 0);
 			font.setRow(this.menuCursor == 1 ? 1 : 0);
-			font.drawText(g, MenuText.ON_OFF[this.game.settings.isSfxOn() ? 0 : 1], 61, 74, 0);
+			font.drawText(g, MenuText.ON_OFF[this.game.settings.isMusicOn() ? 0 : 1], 61, 74, 0);
 		}
 
 		this.panelSheet.drawFrame(g, 118, 34, 17, 59 + this.menuCursor * 9, 3, 5);

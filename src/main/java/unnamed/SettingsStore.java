@@ -3,17 +3,17 @@ package unnamed;
 import javax.microedition.rms.RecordStore;
 
 /**
- * One 178-byte record: byte 0 is sfx and byte 1 is music. From offset 2 come 8 slots of 22 bytes:
+ * One 178-byte record: byte 0 is music and byte 1 is sound. From offset 2 come 8 slots of 22 bytes:
  * unlock, rank, 24-bit score, lives, complete flag, then five 24-bit high scores (2 + 8 * 22 =
  * 178).
  */
 public final class SettingsStore {
 
-	public SettingsStore(String sfxSetting, String musicSetting) {
+	public SettingsStore(String musicSetting, String soundSetting) {
 		try {
 			// A null setting throws here and leaves both flags 0.
+			soundFlag = soundSetting.equals("OFF") ? 0 : 1;
 			musicFlag = musicSetting.equals("OFF") ? 0 : 1;
-			sfxFlag = sfxSetting.equals("OFF") ? 0 : 1;
 		} catch (Exception ex) {
 		}
 	}
@@ -22,8 +22,8 @@ public final class SettingsStore {
 		if (data == null) {
 			data = new byte[178];
 		}
-		data[0] = (byte) sfxFlag;
-		data[1] = (byte) musicFlag;
+		data[0] = (byte) musicFlag;
+		data[1] = (byte) soundFlag;
 		int ptr = 0;
 		for (int i = 0; i < 8; i++) {
 			data[2 + ptr] = (byte) 0;
@@ -62,24 +62,24 @@ public final class SettingsStore {
 		}
 	}
 
-	public boolean isSfxOn() {
+	public boolean isMusicOn() {
 		synchronized (data) {
 			return data[0] == 1;
 		}
 	}
 
-	public void setSfxOn(boolean sfxOn) {
+	public void setMusicOn(boolean musicOn) {
 		synchronized (data) {
-			data[0] = (byte) (sfxOn ? 1 : 0);
+			data[0] = (byte) (musicOn ? 1 : 0);
 		}
 	}
 
-	public boolean isMusicOn() {
+	public boolean isSoundOn() {
 		return data[1] == 1;
 	}
 
-	public void setMusicOn(boolean musicOn) {
-		data[1] = (byte) (musicOn ? 1 : 0);
+	public void setSoundOn(boolean soundOn) {
+		data[1] = (byte) (soundOn ? 1 : 0);
 	}
 
 	public int getLevelUnlock(int indexSlot) {
@@ -160,7 +160,7 @@ public final class SettingsStore {
 
 	private byte[] data;
 
-	private int sfxFlag;
-
 	private int musicFlag;
+
+	private int soundFlag;
 }

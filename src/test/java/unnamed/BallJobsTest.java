@@ -136,9 +136,9 @@ public class BallJobsTest {
 		assertEquals(5, world.mode);
 		Phone.frames(world, 5);
 		assertEquals(y, ball.posY);
-		boolean sfx = world.progress.isSfxOn();
+		boolean sfx = world.progress.isMusicOn();
 		key(Phone.FIRE);
-		assertEquals(!sfx, world.progress.isSfxOn());
+		assertEquals(!sfx, world.progress.isMusicOn());
 		key(Phone.DOWN);
 		key(Phone.FIRE);
 		assertEquals(2, world.mode);

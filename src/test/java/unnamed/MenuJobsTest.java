@@ -124,16 +124,16 @@ public class MenuJobsTest {
 		keys(DOWN, FIRE);
 		assertEquals(1, c.gameScreen.screenState);
 		keys(FIRE);
-		assertFalse(c.settings.isSfxOn());
+		assertFalse(c.settings.isMusicOn());
 		assertEquals(-1, c.music.getCurrentTrack());
 		keys(FIRE);
-		assertTrue(c.settings.isSfxOn());
+		assertTrue(c.settings.isMusicOn());
 		waitFor(() -> c.music.getCurrentTrack() == 0);
 		keys(FIRE);
-		assertTrue(stored().isSfxOn());
+		assertTrue(stored().isMusicOn());
 		keys(RIGHT_SOFT);
 		assertSame(c.mainMenu, screen());
-		assertFalse(stored().isSfxOn());
+		assertFalse(stored().isMusicOn());
 	}
 
 	/** Job 5: HELP text, NEXT to the power-ups (DOWN visits all 19 and wraps), BACK to the text. */
@@ -163,7 +163,7 @@ public class MenuJobsTest {
 		assertEquals(3, c.gameScreen.screenState);
 		String version = Files.readAllLines(Paths.get(System.getProperty("jad", "src/main/BOE.jad"))).stream()
 				.filter(l -> l.startsWith("MIDlet-Version:")).findFirst().get().substring(15).trim();
-		assertTrue(c.gameScreen.introText, c.gameScreen.introText.contains("V" + version + "\n"));
+		assertTrue(c.gameScreen.aboutText, c.gameScreen.aboutText.contains("V" + version + "\n"));
 		keys(RIGHT_SOFT);
 		assertSame(c.mainMenu, screen());
 	}

@@ -19,8 +19,8 @@ public class MenuRulesTest {
 	public void settingsDefaults() {
 		SettingsStore s = new SettingsStore("OFF", "ON");
 		s.encodeDefaults();
-		assertFalse(s.isSfxOn());
-		assertTrue(s.isMusicOn());
+		assertFalse(s.isMusicOn());
+		assertTrue(s.isSoundOn());
 		int[] scores = { 30000, 20000, 15000, 7500, 3000 };
 		for (int p = 0; p < 8; p++) {
 			assertEquals(0, s.getLevelUnlock(p));
@@ -48,7 +48,7 @@ public class MenuRulesTest {
 		s.setLevelUnlock(2, 2);
 		s.setLevelUnlock(2, 1);
 		assertEquals(2, s.getLevelUnlock(2));
-		s.setSfxOn(false);
+		s.setMusicOn(false);
 		s.markLevelComplete(2);
 		s.setLevelRank(2, 0);
 		s.setLevelScore(2, 123456);
@@ -56,7 +56,7 @@ public class MenuRulesTest {
 		s.save();
 		SettingsStore t = new SettingsStore("ON", "ON");
 		t.load();
-		assertFalse(t.isSfxOn());
+		assertFalse(t.isMusicOn());
 		assertTrue(t.isLevelComplete(2));
 		assertEquals(2, t.getLevelUnlock(2));
 		assertEquals(0, t.getLevelRank(2));
