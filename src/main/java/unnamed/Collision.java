@@ -283,15 +283,15 @@ public final class Collision implements GameConstants {
 		case 4: {
 			FollowingSprite sprite = (FollowingSprite) source;
 			Rain bat = (Rain) target;
-			if (bat.jumping) {
-				bat.jumpTimer -= 1;
-				if (bat.jumpTimer == 0) {
-					bat.setJumping(false);
+			if (bat.sticky) {
+				bat.stickyCatches -= 1;
+				if (bat.stickyCatches == 0) {
+					bat.setSticky(false);
 				}
 			}
-			// A top hit at least 2 px inside the bat's ends, while the bat can jump, parks the
+			// A top hit at least 2 px inside the bat's ends, while the bat can catch, parks the
 			// sprite at a fixed height and makes it follow the bat, with no velocity change.
-			if (bat.canJump() && normalY == -1 && Math.abs(slideX) <= bat.frameIndex - 131072) {
+			if (bat.canCatch() && normalY == -1 && Math.abs(slideX) <= bat.frameIndex - 131072) {
 					sprite.posY = sprite.prevY = PickupLayer.ON_BAT_Y;
 					sprite.follow(bat, true);
 					return false;

@@ -47,10 +47,10 @@ public final class CommandSprite extends MovingSprite {
           gs.balls.adjust(1);
           break;
         case 2:
-          gs.bat.enableLight();
+          gs.bat.enableCannons();
           break;
         case 3:
-          gs.bat.setJumping(true);
+          gs.bat.setSticky(true);
           break;
         case 4:
           gs.bat.raiseIntensity();

@@ -5,11 +5,11 @@ import javax.microedition.lcdui.Graphics;
 public final class Rain extends MovingSprite {
     public PlayScreen world;
     public int intensity;
-    public boolean jumping;
-    public boolean hasLight;
+    public boolean sticky;
+    public boolean hasCannons;
     public boolean crouching;
 
-    public int jumpTimer;
+    public int stickyCatches;
 
     // A life loss asked for; update() handles it.
     public boolean respawning;
@@ -49,8 +49,8 @@ public final class Rain extends MovingSprite {
         this.stopEffects();
         this.world.balls.reset();
         if (fullReset) {
-            this.hasLight = false;
-            this.jumping = false;
+            this.hasCannons = false;
+            this.sticky = false;
         }
     }
 
@@ -71,14 +71,14 @@ public final class Rain extends MovingSprite {
         this.intensity = Math.max(this.intensity - 1, 0);
     }
 
-    public void setJumping(boolean jumping) {
-        this.jumping = jumping;
-        if (this.jumping)
-            this.jumpTimer = 10;
+    public void setSticky(boolean sticky) {
+        this.sticky = sticky;
+        if (this.sticky)
+            this.stickyCatches = 10;
     }
 
-    public void enableLight() {
-        this.hasLight = true;
+    public void enableCannons() {
+        this.hasCannons = true;
     }
 
     public void setDrift(int drift) {
@@ -99,7 +99,7 @@ public final class Rain extends MovingSprite {
         if (!this.particlesActive) {
             if (crouching)
                 this.world.balls.suspend();
-            if (this.hasLight)
+            if (this.hasCannons)
                 this.world.shots.setSpawning(crouching);
         }
     }
@@ -109,8 +109,8 @@ public final class Rain extends MovingSprite {
         this.drift = 0;
     }
 
-    public boolean canJump() {
-        return !this.crouching && this.jumping;
+    public boolean canCatch() {
+        return !this.crouching && this.sticky;
     }
 
     public void onCollide(Collision collision) {
@@ -198,17 +198,17 @@ public final class Rain extends MovingSprite {
             int left = this.posX - this.frameIndex >> 16;
             int right = this.posX + this.frameIndex >> 16;
             int middleWidth = this.speed >> 15;
-            int middleHeight = this.jumping ? 8 : 6;
-            int middleY = this.jumping ? 119 : 121;
+            int middleHeight = this.sticky ? 8 : 6;
+            int middleY = this.sticky ? 119 : 121;
             // The middle is speed * 2 px wide between two 5 px caps; its source X shrinks as speed
             // grows.
             int srcX = 5701632 - this.speed >> 16;
-            sheet.drawFrame(g, srcX, this.jumping ? 10 : 12, left + 5, middleY, middleWidth, middleHeight);
+            sheet.drawFrame(g, srcX, this.sticky ? 10 : 12, left + 5, middleY, middleWidth, middleHeight);
             sheet.drawFrame(g, 54, 12, left, 121, 5, 6);
             sheet.drawFrame(g, 60, 12, right - 5, 121, 5, 6);
             // One pixel margin on each side.
             PlayScreen.markOccupied(occupied, left - 1, middleY, middleWidth + 10 + 2, middleHeight);
-            if (this.hasLight) {
+            if (this.hasCannons) {
                 int leftLightX = left + 2;
                 int rightLightX = right - 7;
                 sheet.drawFrame(g, 203, 8, leftLightX, 116, 5, 5);

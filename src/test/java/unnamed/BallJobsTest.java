@@ -87,7 +87,7 @@ public class BallJobsTest {
 		assertTrue(ball.velX == 0 && ball.velY < 0);
 		ball = shoot(72, 100, 0, PX, 10);
 		assertTrue(ball.velX > ball.bounce / 3 && ball.velY < 0);
-		world.bat.setJumping(true);
+		world.bat.setSticky(true);
 		ball = shoot(64, 100, 0, PX, 10);
 		assertSame(world.bat, ball.target);
 		world.onKeyPressed(Phone.LEFT);

@@ -69,7 +69,7 @@ public class ItemJobsTest {
 			Phone.frames(world, 1);
 	}
 
-	/** STICKY BAT (3): the bat catches the ball until its catches (jumpTimer) run out. */
+	/** STICKY BAT (3): the bat catches the ball until its catches run out. */
 	@Test
 	public void stickyBatCatchesTheBall() {
 		Rain bat = world.bat;
@@ -77,12 +77,12 @@ public class ItemJobsTest {
 		FollowingSprite ball = ball();
 		dropBall(ball);
 		assertSame(bat, ball.target);
-		assertEquals(9, bat.jumpTimer);
-		bat.jumpTimer = 1;
+		assertEquals(9, bat.stickyCatches);
+		bat.stickyCatches = 1;
 		dropBall(ball);
 		assertNull(ball.target);
 		assertTrue(ball.velY < 0);
-		assertFalse(bat.jumping);
+		assertFalse(bat.sticky);
 	}
 
 	/** MULTI BALL (8): three more balls leave upward. */
